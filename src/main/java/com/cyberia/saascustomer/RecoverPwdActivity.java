@@ -1,0 +1,201 @@
+package com.cyberia.saascustomer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.cyberia.common.DESUtils;
+import com.cyberia.model.User;
+import com.cyberia.saascustomer.utils.ActivityUtils;
+import com.cyberia.saascustomer.utils.Utils;
+import com.cyberia.saascustomer.utils.WebUtils;
+import com.igexin.sdk.PushManager;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RecoverPwdActivity extends Activity implements View.OnClickListener {
+
+	private EditText userEt, authCodeEt, pwdEt; // 商户名,验证码,密码
+	private String userStr, authCodeStr, pwdStr;
+	private Button authCodeBtn; // 获取验证码按钮
+	private User user = new User();
+	private Handler webHandler = new WebHandler(this);
+	static class WebHandler extends Handler {
+		private WeakReference<RecoverPwdActivity> mActivity;
+		WebHandler(RecoverPwdActivity activity) {
+			mActivity = new WeakReference<RecoverPwdActivity>(activity);
+		}
+		@Override
+		public void handleMessage(Message msg) {
+			RecoverPwdActivity activity = mActivity.get();
+			if (activity != null) {
+				activity.handleMessage(msg);
+			}
+		}
+	}
+	private AuthCodeCount authCodeCount;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_recover_pwd);
+
+		initView();
+	}
+
+	private void initView() {
+		View titleBackView = (View) findViewById(R.id.head_title_back_view);
+		ActivityUtils.setTitle(titleBackView, getApplicationContext(),
+				getResources().getString(R.string.recover_pwd_title));
+		userEt = (EditText) findViewById(R.id.recover_pwd_user_et);
+		authCodeEt = (EditText) findViewById(R.id.recover_pwd_auth_code_et);
+		authCodeBtn = (Button) findViewById(R.id.recover_pwd_auth_code_btn);
+		authCodeBtn.setOnClickListener(RecoverPwdActivity.this);
+		pwdEt = (EditText) findViewById(R.id.recover_pwd_pwd_et);
+		ImageButton backBtn = (ImageButton) findViewById(R.id.title_back_btn);
+		backBtn.setOnClickListener(RecoverPwdActivity.this);
+		ImageButton submitBtn = (ImageButton) findViewById(R.id.recover_pwd_submit_btn);
+		submitBtn.setOnClickListener(RecoverPwdActivity.this);
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_back_btn:
+			onBackPressed();
+			break;
+		case R.id.recover_pwd_auth_code_btn:
+			userStr = userEt.getText().toString();
+			if (Utils.isPhoneCheck(userStr)) {
+				authCodeBtn.setEnabled(false);
+				pwdEt.setFocusable(true);
+				pwdEt.setFocusableInTouchMode(true);
+				pwdEt.requestFocus();
+				try {
+					WebUtils.findpwdSmsAuthCode(userStr, webHandler);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					authCodeBtn.setEnabled(true);
+				}
+			} else {
+				ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.login_error_phone);
+			}
+			break;
+		case R.id.recover_pwd_submit_btn:
+			String cid = PushManager.getInstance().getClientid(this);
+			user.setClientId(cid);
+			if (dataCheck()) {
+				try {
+					WebUtils.recoverPwd(userStr, new DESUtils().encrypt(pwdStr), authCodeStr, webHandler);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * 初始化倒计时
+	 */
+	private void initTimer() {
+		authCodeCount = new AuthCodeCount(60000, 100);
+		authCodeCount.start();
+	}
+	
+	public void handleMessage(Message msg) {
+		JSONObject objJson = null;
+		switch (msg.what) {
+		case 90013://验证码获取
+			objJson = (JSONObject) msg.obj;
+			analyzeJson(objJson, 90013);
+			break;
+		case 90023://密码找回
+			authCodeBtn.setEnabled(true);
+			objJson = (JSONObject) msg.obj;
+			analyzeJson(objJson, 90023);
+			break;
+		case 9000://网络不正常
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.error_network_connection_failed);
+			break;
+		}
+	}
+	
+	/**
+	 * 解析json数据
+	 */
+	private void analyzeJson(JSONObject jsonObject, int style) {
+		int jsonResultCode = ActivityUtils.getStatusJson(RecoverPwdActivity.this, jsonObject);
+		if (jsonResultCode == 0) {
+			if (style == 90023) {
+				Intent intent = new Intent();
+				intent.setClass(RecoverPwdActivity.this, LoginActivity.class);
+				startActivity(intent);
+				finish();
+				ActivityUtils.setMessageShowStr(RecoverPwdActivity.this, "密码修改成功，请重新登录。");
+			} else if (style == 90013) {
+				initTimer();
+				authCodeBtn.setTextColor(Color.parseColor("#cccccc"));
+				authCodeBtn.setEnabled(false);
+				ActivityUtils.setMessageShowStr(RecoverPwdActivity.this, "验证码已发送");
+			}
+		}
+	}
+	
+	/**
+	 * 数据验证
+	 */
+	private boolean dataCheck() {
+		boolean flag = false;
+		userStr = userEt.getText().toString();
+		pwdStr = pwdEt.getText().toString();
+		authCodeStr = authCodeEt.getText().toString();
+		if (userStr.equals("")) {
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.recover_pwd_error_phone_cannot_empty);
+		} else if (!Utils.isPhoneCheck(userStr)) {
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.recover_pwd_error_phone);
+		} else if (authCodeStr.equals("")) {
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.recover_pwd_auth_code_canot_empty);
+		} else if (pwdStr.equals("")) {
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.recover_pwd_error_pwd_canot_empty);
+		} else if (!Utils.isPwd(pwdStr)) {
+			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.recover_pwd_pwd_is_error);
+		} else {
+			flag = true;
+		}
+		return flag;
+	}	
+	
+	private class AuthCodeCount extends CountDownTimer {
+		public AuthCodeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() { //计时完毕时触发
+			authCodeBtn.setTextColor( getResources().getColor(R.color.btn_bg));
+			authCodeBtn.setEnabled(true);
+			authCodeBtn.setText(getResources().getString(R.string.login_identifying_code));
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) { //计时过程显示
+			authCodeBtn.setText("验证码已发送(" + millisUntilFinished / 1000 % 60 + "秒)");
+		}
+	}
+
+}
