@@ -1,0 +1,6 @@
+// Stand-in for the UITableView library's cell accessory type.
+package fr.days.android.uitableview.model;
+
+public enum AccessoryType {
+	DISCLOSURE
+}
