@@ -13,10 +13,16 @@ import java.util.List;
 
 public class FinalDb {
 
-	private final SQLiteDatabase db;
+	private final Context context;
+	private final String dbName;
 
 	private FinalDb(Context context, String dbName) {
-		db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+		this.context = context;
+		this.dbName = dbName;
+	}
+
+	private SQLiteDatabase open() {
+		return context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 	}
 
 	public static FinalDb create(Context context, String dbName, boolean isDebug) {
@@ -43,15 +49,18 @@ public class FinalDb {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		db.insert(table(clazz), null, values);
+		SQLiteDatabase db = open();
+		db.insert(table(db, clazz), null, values);
+		db.close();
 	}
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere) {
 		List<T> list = new ArrayList<T>();
-		Cursor c = db.rawQuery("select * from " + table(clazz) + " where " + strWhere, null);
+		SQLiteDatabase db = open();
+		Cursor c = db.rawQuery("select * from " + table(db, clazz) + " where " + strWhere, null);
 		try {
 			while (c.moveToNext()) {
-				T entity = clazz.newInstance();
+				T entity = clazz.getDeclaredConstructor().newInstance();
 				for (Field f : fields(clazz)) {
 					int i = c.getColumnIndex(f.getName());
 					if (i < 0 || c.isNull(i)) {
@@ -71,12 +80,13 @@ public class FinalDb {
 			throw new RuntimeException(e);
 		} finally {
 			c.close();
+			db.close();
 		}
 		return list;
 	}
 
 	/** The class's table name, creating the table from its fields on first use. */
-	private String table(Class<?> clazz) {
+	private static String table(SQLiteDatabase db, Class<?> clazz) {
 		String name = clazz.getName().replace('.', '_');
 		StringBuilder sql = new StringBuilder("create table if not exists " + name + " (");
 		List<Field> fields = fields(clazz);

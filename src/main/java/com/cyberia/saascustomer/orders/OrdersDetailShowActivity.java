@@ -226,6 +226,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
+        insuredValueFeeTv.setOnClickListener(this);
     }
 
     /** *******************************************************

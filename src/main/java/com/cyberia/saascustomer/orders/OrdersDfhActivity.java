@@ -1,6 +1,8 @@
 package com.cyberia.saascustomer.orders;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,6 +76,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 	private Handler ordersDfhHandler = new OrdersDfhHandler(this);
 
 	private TextView ordersNone;
+	private Order cancelOrder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -206,8 +209,8 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * 9000 is a network failure and 9014 carries the page reply as a JSONObject. Other codes are
-	 * ignored.
+	 * 9000 is a network failure, 9014 carries the page reply as a JSONObject and 9012 the cancel
+	 * reply. Other codes are ignored.
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
@@ -222,6 +225,12 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 		case 9014: // 待发货分页列表查询成功
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
+			break;
+		case 9012: // 取消订单
+			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == 0) {
+				dataList.remove(cancelOrder);
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		}
 	}
@@ -398,6 +407,19 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.title_back_btn:
 			onBackCustomPressed();
+			break;
+		case R.id.list_dfh_cancel: // 取消订单
+			cancelOrder = dataList.get((Integer) v.getTag());
+			new AlertDialog.Builder(this).setMessage(getString(R.string.order_detail_cancel_message))
+					.setPositiveButton(getString(R.string.ok_btn_text), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							try {
+								WebUtils.cancelOrder(user.getAccessToken(), user.getUserId(), cancelOrder.getOrderId(), ordersDfhHandler);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}).setNegativeButton(getString(R.string.cancel_btn_text), null).show();
 			break;
 
 		default:

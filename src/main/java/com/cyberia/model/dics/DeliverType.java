@@ -1,0 +1,64 @@
+package com.cyberia.model.dics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 交货方式
+ *
+ */
+public enum DeliverType {
+
+	driver("1", "司机送货"),
+	user("2", "用户自提");
+	
+    static Map<String, String> keyMap = new LinkedHashMap<String, String>();
+	public String key;
+	public String text;
+	public int intKey;
+    static {
+    	DeliverType[] dics = DeliverType.values();
+		for (DeliverType d : dics) {
+			DeliverType.keyMap.put(d.key.toString(), d.text);
+		}
+	}
+    private DeliverType(String key, String text) {
+    	this.key = key;
+        this.text = text;
+        this.intKey = Integer.valueOf(key);
+    }
+    
+    public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public static String[] getKeys() {
+        return DeliverType.keyMap.keySet().toArray(new String[0]);
+    }
+    public static String getText(String key) {
+        return !StringUtils.isEmpty(key) && DeliverType.keyMap.containsKey(key) ? DeliverType.keyMap.get(key).toString() : "";
+    }
+    
+	/**
+	 * 获取keymap
+	 * 
+	 * @return 返回keymap
+	 */
+	public static Map<String, String> getKeyMap() {
+		return DeliverType.keyMap;
+	}
+}
