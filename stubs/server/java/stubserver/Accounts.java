@@ -60,7 +60,6 @@ public class Accounts {
 			if (users.containsKey(c.str("phone"))) {
 				throw new WorkException("该手机号已注册");
 			}
-			checkCode("reg", c);
 			String referral = c.str("referralCode");
 			boolean known = referral.isEmpty();
 			for (JSONObject u : users.values()) {
@@ -69,7 +68,9 @@ public class Accounts {
 			if (!known) {
 				throw new WorkException("推荐人编号不存在");
 			}
-			return signIn(newUser(c.str("phone"), decrypt(c.str("pwd")), ""), c.str("clientId"));
+			String pwd = decrypt(c.str("pwd"));
+			checkCode("reg", c);
+			return signIn(newUser(c.str("phone"), pwd, ""), c.str("clientId"));
 		});
 		server.api("login", false, c -> {
 			JSONObject u = users.get(c.str("phone"));
@@ -86,8 +87,9 @@ public class Accounts {
 			if (u == null) {
 				throw new WorkException("该手机号未注册");
 			}
+			String pwd = decrypt(c.str("pwd"));
 			checkCode("findpwd", c);
-			u.put("pwd", decrypt(c.str("pwd")));
+			u.put("pwd", pwd);
 			return null;
 		});
 		server.api("editUserBaseInfo", true, c -> {
@@ -128,8 +130,8 @@ public class Accounts {
 			return data;
 		});
 		server.api("AddressAdd", true, c -> {
-			JSONObject a = new JSONObject().put("addressId", String.valueOf(nextAddressId++)).put("userId", c.userId);
-			addresses.add(fill(a, c));
+			JSONObject a = fill(new JSONObject().put("userId", c.userId), c).put("addressId", String.valueOf(nextAddressId++));
+			addresses.add(a);
 			return new JSONObject().put("detail", new JSONObject(a, DETAIL));
 		});
 		server.api("editAddressInfo", true, c -> new JSONObject().put("detail", new JSONObject(fill(mine(c), c), DETAIL)));

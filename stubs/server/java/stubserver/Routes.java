@@ -68,6 +68,10 @@ public class Routes {
 		return out;
 	}
 
+	String partnerId() throws Exception {
+		return data.getString("partnerId");
+	}
+
 	/** The sale flight with this id, or null. */
 	JSONObject saleFlight(String saleFlightId) throws Exception {
 		JSONArray flights = data.getJSONArray("flights");

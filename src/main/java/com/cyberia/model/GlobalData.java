@@ -78,8 +78,9 @@ public class GlobalData extends Application {
 		activityList.remove(activity);
 	}
 
-	// 关闭所有流程页面，订单保留
+	// 关闭所有流程页面并清除登录用户，订单保留
 	public void exit() {
+		user = null;
 		for (Activity activity : activityList) {
 			activity.finish();
 		}
