@@ -107,9 +107,6 @@ public class Orders {
 		if (!c.str("pickupType").matches("[12]")) {
 			throw new WorkException("请选择取货方式");
 		}
-		String id = "" + (++seq);
-		o.put("orderId", id).put("userId", c.userId).put("createTime", Routes.time(System.currentTimeMillis()));
-		o.put("orderCode", "SO" + o.getString("createTime").substring(0, 10).replace("-", "") + String.format("%04d", seq));
 		for (String end : new String[] { "sender", "receiver" }) {
 			o.put(end + "CityProvince", c.str(end + "ProvinceCode")).put(end + "CityProvinceText", c.str(end + "ProvinceText"));
 			o.put(end + "CityPrefecture", c.str(end + "CityCode")).put(end + "CityPrefectureText", c.str(end + "CityText"));
@@ -129,6 +126,9 @@ public class Orders {
 						+ o.getString(end + "CityCountyText") + o.getString(end + "DetailAddress"));
 			}
 		}
+		String id = "" + (++seq);
+		o.put("orderId", id).put("userId", c.userId).put("createTime", Routes.time(System.currentTimeMillis()));
+		o.put("orderCode", "SO" + o.getString("createTime").substring(0, 10).replace("-", "") + String.format("%04d", seq));
 		boolean owed = o.getDouble("deposit") > 0;
 		o.put("depositPayStatus", owed ? "0" : "2").put("payStatus", owed ? "0" : "2").put("logisticsStatus", "10");
 		o.put("orderDiscount", "0.00").put("pickupDiscount", "0.00").put("deliverDiscount", "0.00");
@@ -188,7 +188,7 @@ public class Orders {
 		double ship = Routes.shipFee(o, o.getDouble("weight"), o.getDouble("volume"));
 		double insured = "1".equals(o.getString("isInsured")) ? Math.max(o.getDouble("insuredValue")
 				* o.getDouble("insuredValueRate"), o.getDouble("insuredValueMinCharge")) : 0;
-		double fastened = "1".equals(o.getString("isFastened")) ? o.getDouble("fastenedFee") * o.getInt("goodsCount") : 0;
+		double fastened = "1".equals(o.getString("isFastened")) ? o.getDouble("fastenedPrice") * o.getInt("goodsCount") : 0;
 		double total = ship + insured + fastened + o.getDouble("freightCollectOvercharge") - o.getDouble("orderDiscount");
 		o.put("shipFee", Routes.money(ship)).put("insuredValueFee", Routes.money(insured));
 		o.put("fastenedFee", Routes.money(fastened)).put("totalCharge", Routes.money(total));
