@@ -305,6 +305,9 @@ public class Orders {
 			update(o);
 			track(o, (deposit ? "定金" : "运费") + Routes.money(fee) + "元已支付");
 		}
+		if (!success) {
+			throw new WorkException("支付未完成");
+		}
 		return deposit ? new JSONObject().put("detail", Routes.pick(o, "pickupType", "createPickupTaskEndTime", "departureDate"))
 				: new JSONObject();
 	}

@@ -1,0 +1,322 @@
+package com.cyberia.saascustomer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyberia.model.Order;
+import com.cyberia.saascustomer.AppTestCase;
+import com.cyberia.saascustomer.LoginActivity;
+import com.cyberia.saascustomer.MainActivity;
+import com.cyberia.saascustomer.R;
+import com.cyberia.saascustomer.delivegoods.PayActivity;
+import com.cyberia.saascustomer.utils.DateUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 16-19: the order centre, the five order lists, the order detail and its edit. */
+public class OrdersTest extends AppTestCase {
+	private JSONObject login;
+
+	/** Orders goods on the first sale flight of flightId as the app does, then moves it through the statuses. */
+	private JSONObject order(String flightId, String goods, String receiver, String... statuses) throws Exception {
+		String token = login.getString("accessToken"), userId = login.getJSONObject("userBaseInfo").getString("userId");
+		String from = flightId.equals("F301") ? "310100" : "440100";
+		JSONArray flights = call("api/ListSaleFlight", "accessToken", token, "userId", userId, "senderCityCode", from,
+				"receiverCityCode", "110100", "weight", "50", "volume", "0.5", "pickupType", "1", "deliverType", "1")
+				.getJSONObject("data").getJSONArray("list");
+		String sale = null;
+		for (int i = flights.length() - 1; i >= 0; i--) {
+			if (flights.getJSONObject(i).getString("flightId").equals(flightId)) {
+				sale = flights.getJSONObject(i).getString("saleFlightId");
+			}
+		}
+		JSONObject detail = call("api/OrderAdd", "accessToken", token, "userId", userId, "saleFlightId", sale,
+				"goodsNames", goods, "goodsCount", "2", "volume", "0.5", "weight", "50", "senderName", "张三",
+				"senderTel", "13800000001", "senderCityCode", from, "senderDetailAddress", "机场路1号",
+				"receiverName", receiver, "receiverTel", "13900000002", "receiverCityCode", "110100",
+				"receiverCityText", "北京市", "receiverDetailAddress", "长安街2号", "pickupType", "1", "deliverType", "1",
+				"isFreightCollect", flightId.equals("F301") ? "1" : "0", "isInsured", "1", "insuredValue", "2000",
+				"isFastened", "1").getJSONObject("data").getJSONObject("detail");
+		for (String s : statuses) {
+			call("operator/status", "orderId", detail.getString("orderId"), "logisticsStatus", s, "weight",
+					s.equals("60") ? "55" : "");
+		}
+		return detail;
+	}
+
+	/** The order as the server now holds it. */
+	private JSONObject held(JSONObject order) throws Exception {
+		return call("api/orderDetail", "accessToken", login.getString("accessToken"), "orderId",
+				order.getString("orderId")).getJSONObject("data").getJSONObject("detail");
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Row i of the list as the adapter draws it. */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The detail screen as a list opens it. */
+	private static OrdersDetailShowActivity detail(JSONObject o, String pageName) throws Exception {
+		Order order = new Order();
+		order.setOrderId(o.getString("orderId"));
+		Intent intent = new Intent().putExtra("order", order).putExtra("pageName", pageName);
+		OrdersDetailShowActivity d = Robolectric.buildActivity(OrdersDetailShowActivity.class, intent).setup().get();
+		waitFor(() -> text(d, R.id.order_detail_code_tv).equals("订单号：" + o.getString("orderCode")));
+		return d;
+	}
+
+	private static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Drags the list up past its end, as a person pulls to load more. */
+	private static void pullUp(Activity a) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		ListView lv = p.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		System.out.println("DBG children=" + lv.getChildCount() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " ph=" + p.getHeight() + " mode=" + p.getCurrentMode());
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			boolean r = p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, 400 - Math.min(i, 3) * 150, 0));
+			System.out.println("DBG ev " + i + " " + r + " refreshing=" + p.isRefreshing() + " scroll=" + p.getScrollY());
+		}
+	}
+
+	@Test
+	public void orderCentreShowsTheCountsAndOpensAList() throws Exception {
+		login = signIn();
+		order("F101", "衣服", "王五");
+		order("F101", "鞋子", "赵六");
+		for (String goods : new String[] { "书", "纸", "笔" }) {
+			order("F102", goods, "孙七");
+		}
+		order("F102", "茶叶", "周八", "20", "40", "60");
+		order("F102", "瓷器", "郑十", "100");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		waitFor(() -> "3单".equals(text(main, R.id.orders_dfh_num_tv)));
+		assertEquals("2单", text(main, R.id.orders_dfdj_num_tv));
+		assertEquals("1单", text(main, R.id.orders_dfyf_num_tv));
+		assertEquals("0单", text(main, R.id.orders_dqs_num_tv));
+		assertEquals("1单", text(main, R.id.orders_history_num_tv));
+		click(main, R.id.orders_dfyf_ll);
+		next(main, OrdersDfyfActivity.class);
+		// signed in elsewhere: the token is stale when the page comes back
+		call("api/login", "phone", login.getJSONObject("userBaseInfo").getString("phone"), "pwd",
+				new com.cyberia.common.DESUtils().encrypt("abc123"), "clientId", "");
+		c.pause().resume();
+		next(main, LoginActivity.class);
+		waitForToast("账号已在其他设备登录");
+	}
+
+	@Test
+	public void theFiveListsShowTheirOrdersAndOpenTheDetail() throws Exception {
+		login = signIn();
+		JSONObject older = order("F102", "书", "孙七");
+		JSONObject[] shown = { order("F101", "衣服", "王五"), order("F102", "纸", "吴六"),
+				order("F102", "茶叶", "周八", "60"), order("F301", "药材", "吴九", "70"), order("F102", "瓷器", "郑十", "90") };
+		Class<?>[] screens = { OrdersDfdjActivity.class, OrdersDfhActivity.class, OrdersDfyfActivity.class,
+				OrdersDqsActivity.class, OrdersHistoryActivity.class };
+		String[] pages = { "待付定金（OrdersDfdjActivity）", "待发货（OrdersDfhActivity）", "待付运费（OrdersDfyfActivity）",
+				"待签收（OrdersDqsActivity）", "待签收（OrdersHistoryActivity）" };
+		for (int i = 0; i < 5; i++) {
+			Activity a = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			ListView lv = list(a);
+			int n = i == 1 ? 2 : 1;
+			waitFor(() -> rows(lv) == n);
+			String code = "订单号：" + shown[i].getString("orderCode");
+			assertTrue(a.getClass() + " shows " + code, viewWithText(row(lv, 0), code));
+			// the pending-shipment list also holds the older order, after the newer one
+			JSONObject open = i == 1 ? older : shown[i];
+			shadowOf(lv).performItemClick(n);
+			OrdersDetailShowActivity d = next(a, OrdersDetailShowActivity.class);
+			assertEquals(pages[i], d.getIntent().getStringExtra("pageName"));
+			waitFor(() -> text(d, R.id.order_detail_code_tv).equals("订单号：" + open.getString("orderCode")));
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	private static boolean viewWithText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (viewWithText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void pendingShipmentRowCancelsItsOrder() throws Exception {
+		login = signIn();
+		JSONObject kept = order("F102", "书", "孙七", "20");
+		JSONObject gone = order("F102", "茶叶", "周八");
+		OrdersDfhActivity a = Robolectric.buildActivity(OrdersDfhActivity.class).setup().get();
+		ListView lv = list(a);
+		waitFor(() -> rows(lv) == 2);
+		// a driver task exists for the older order: no cancel button on its row
+		assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.list_dfh_cancel).getVisibility());
+		row(lv, 0).findViewById(R.id.list_dfh_cancel).performClick();
+		confirm("确定取消该订单吗？");
+		waitFor(() -> rows(lv) == 1);
+		assertEquals("100", held(gone).getString("logisticsStatus"));
+		assertEquals("20", held(kept).getString("logisticsStatus"));
+		assertTrue(viewWithText(row(lv, 0), "订单号：" + kept.getString("orderCode")));
+	}
+
+	@Test
+	public void detailShowsTheFeesAndServicesAndOpensPayAndTheTrack() throws Exception {
+		login = signIn();
+		JSONObject o = order("F101", "衣服", "王五");
+		OrdersDetailShowActivity d = detail(o, "待付定金（OrdersDfdjActivity）");
+		JSONObject h = held(o);
+		assertEquals("运费：¥" + h.getString("shipFee") + "（估）", text(d, R.id.order_detail_ship_fee_tv));
+		assertEquals("保价费：¥" + h.getString("insuredValueFee") + "（估）", text(d, R.id.order_detail_insured_value_fee_tv));
+		assertEquals("加固费：¥20.00（估）", text(d, R.id.order_detail_fastened_fee_tv));
+		assertEquals("定金：¥50.00", text(d, R.id.order_detail_deposit_tv));
+		assertEquals("司机取货、司机送货、加固包装、保价、", text(d, R.id.order_detail_additional_services));
+		assertEquals("付定金", text(d, R.id.pay_btn));
+		click(d, R.id.pay_btn);
+		Intent pay = shadowOf(d).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(o.getString("orderId"), ((Order) pay.getParcelableExtra("order")).getOrderId());
+		// weighed at the site: the fees are no longer estimates
+		call("operator/status", "orderId", o.getString("orderId"), "logisticsStatus", "60", "weight", "120");
+		OrdersDetailShowActivity w = detail(o, "待付定金（OrdersDfdjActivity）");
+		assertEquals("重量：120公斤", text(w, R.id.order_detail_goods_weight_tv));
+		assertEquals("运费：¥" + held(o).getString("shipFee"), text(w, R.id.order_detail_ship_fee_tv));
+		click(w, R.id.order_detail_logisticss_state_tv);
+		OrderLogisticssDetailActivity track = next(w, OrderLogisticssDetailActivity.class);
+		android.widget.LinearLayout lines = (android.widget.LinearLayout) track.findViewById(R.id.logistics_detail_ll);
+		waitFor(() -> lines.getChildCount() == 2);
+		assertEquals("已称重", text(lines.getChildAt(0), R.id.logistics_state));
+		assertEquals("订单已提交，待支付定金50.00元", text(lines.getChildAt(1), R.id.logistics_state));
+	}
+
+	@Test
+	public void detailCancelsAnOrderUntilTheDriverHasStarted() throws Exception {
+		login = signIn();
+		JSONObject late = order("F102", "书", "孙七");
+		JSONObject o = order("F102", "茶叶", "周八");
+		OrdersDetailShowActivity d = detail(late, "待发货（OrdersDfhActivity）");
+		assertEquals(View.VISIBLE, d.findViewById(R.id.cancel_order_btn).getVisibility());
+		call("operator/status", "orderId", late.getString("orderId"), "logisticsStatus", "30");
+		click(d, R.id.cancel_order_btn);
+		confirm("取消订单后，平台将不再指派司机上门取件，您确定要取消订单吗？");
+		waitForToast("订单已在处理中，不能取消");
+		assertEquals("30", held(late).getString("logisticsStatus"));
+		OrdersDetailShowActivity d2 = detail(o, "待发货（OrdersDfhActivity）");
+		click(d2, R.id.cancel_order_btn);
+		confirm("取消订单后，平台将不再指派司机上门取件，您确定要取消订单吗？");
+		next(d2, OrdersDfhActivity.class);
+		assertEquals("100", held(o).getString("logisticsStatus"));
+	}
+
+	@Test
+	public void editedOrderIsSavedAndShownInTheDetail() throws Exception {
+		login = signIn();
+		JSONObject o = order("F102", "书", "孙七");
+		OrdersDetailShowActivity d = detail(o, "待发货（OrdersDfhActivity）");
+		click(d, R.id.title_edit_btn);
+		OrdersDetailEditActivity e = next(d, OrdersDetailEditActivity.class);
+		assertEquals("书", text(e, R.id.order_edit_goods_name_et));
+		assertEquals("50", text(e, R.id.order_edit_goods_weight_et));
+		type(e, R.id.order_edit_goods_name_et, "书和茶叶");
+		type(e, R.id.order_edit_goods_num_et, "3");
+		type(e, R.id.order_edit_goods_weight_et, "10000");
+		click(e, R.id.save_btn);
+		waitForToast("请输入物品重量");
+		type(e, R.id.order_edit_goods_weight_et, "80");
+		click(e, R.id.save_btn);
+		OrdersDetailShowActivity shown = next(e, OrdersDetailShowActivity.class);
+		waitFor(() -> text(shown, R.id.order_detail_goods_name_tv).equals("物品名称：书和茶叶"));
+		assertEquals("重量：80公斤（估）", text(shown, R.id.order_detail_goods_weight_tv));
+		JSONObject h = held(o);
+		assertEquals("80", h.getString("weight"));
+		assertEquals("3", h.getString("goodsCount"));
+	}
+
+	@Test
+	public void listsAppendTheNextPageOnPullUpAndShowTheEmptyText() throws Exception {
+		login = signIn();
+		Class<?>[] screens = { OrdersDfdjActivity.class, OrdersDfhActivity.class, OrdersDfyfActivity.class,
+				OrdersDqsActivity.class, OrdersHistoryActivity.class };
+		int[] none = { R.id.orders_dfdj_none, R.id.orders_dfh_none, R.id.orders_dfyf_none, R.id.orders_dqs_none,
+				R.id.orders_history_none };
+		String[] empty = { "暂无 未付定金 订单", "暂无 等待发货 订单", "暂无 待付运费 订单", "暂无 等待签收 订单", "暂无 已签收 订单" };
+		for (int i = 0; i < 5; i++) {
+			Activity a = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			int k = i;
+			waitFor(() -> a.findViewById(none[k]).getVisibility() == View.VISIBLE);
+			assertEquals(empty[i], text(a, none[i]));
+			assertEquals(View.GONE, a.findViewById(R.id.pull_refresh_list).getVisibility());
+		}
+		for (int i = 0; i < 11; i++) {
+			order("F102", "货" + i, "收货人" + i);
+		}
+		OrdersDfhActivity a = Robolectric.buildActivity(OrdersDfhActivity.class).setup().get();
+		ListView lv = list(a);
+		waitFor(() -> rows(lv) == 10);
+		pullUp(a);
+		waitFor(() -> rows(lv) == 11);
+		assertEquals("物品：货0 2件 50公斤 0.5立方米", text(row(lv, 10), R.id.list_dfh_goods_name_tv));
+		assertEquals("物品：货10 2件 50公斤 0.5立方米", text(row(lv, 0), R.id.list_dfh_goods_name_tv));
+	}
+
+	@Test
+	public void dateUtilsReadTheServerFormat() {
+		assertEquals("05-01", DateUtils.transNYRTToYR("2016-05-01 08:30:00"));
+		assertEquals("05-01 08:30", DateUtils.transDateToShortTimeDate("2016-05-01 08:30:00"));
+		assertEquals("05月01日", DateUtils.transDateToShortDate("2016-05-01"));
+		assertEquals("05月01日 18:00", DateUtils.transSaleFlightEndDateToShortDate("2016-05-01 18:00:00"));
+		assertEquals("2天2小时", DateUtils.transHoursToDays("50"));
+		assertEquals("2天", DateUtils.transHoursToDays("48"));
+		assertEquals("5小时", DateUtils.transHoursToDays("5"));
+		assertEquals("明天", DateUtils.transNYRTToYR("明天"));
+		assertTrue(DateUtils.getCurrentDateTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+}
