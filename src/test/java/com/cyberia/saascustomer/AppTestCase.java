@@ -80,6 +80,7 @@ public abstract class AppTestCase {
 				"referralCode", "");
 		JSONObject data = call("api/login", "phone", phone, "pwd", pwd, "clientId", "").getJSONObject("data");
 		call("api/editUserBaseInfo", "accessToken", data.getString("accessToken"), "nick", "测试");
+		data.getJSONObject("userBaseInfo").put("nick", "测试");
 		ActivityUtils.setUserInfoPre(data, RuntimeEnvironment.getApplication());
 		GlobalData.getInstance().setUser(ActivityUtils.getUserSharePre(RuntimeEnvironment.getApplication()));
 		return data;

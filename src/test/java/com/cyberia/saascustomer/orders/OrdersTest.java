@@ -105,19 +105,17 @@ public class OrdersTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Drags the list up past its end, as a person pulls to load more. */
+	/** Scrolls to the last row and drags up past the end (a short pull, then past the footer), as a person loads more. */
 	private static void pullUp(Activity a) {
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
 		ListView lv = p.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - 2);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		System.out.println("DBG children=" + lv.getChildCount() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " ph=" + p.getHeight() + " mode=" + p.getCurrentMode());
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }, ys = { 400, 350, 300, -1000, -1000 };
 		for (int i = 0; i < actions.length; i++) {
-			boolean r = p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, 400 - Math.min(i, 3) * 150, 0));
-			System.out.println("DBG ev " + i + " " + r + " refreshing=" + p.isRefreshing() + " scroll=" + p.getScrollY());
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
 		}
 	}
 
@@ -224,6 +222,7 @@ public class OrdersTest extends AppTestCase {
 		Intent pay = shadowOf(d).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(o.getString("orderId"), ((Order) pay.getParcelableExtra("order")).getOrderId());
+		assertEquals("待付定金（OrdersDfdjActivity）", pay.getStringExtra("pageName"));
 		// weighed at the site: the fees are no longer estimates
 		call("operator/status", "orderId", o.getString("orderId"), "logisticsStatus", "60", "weight", "120");
 		OrdersDetailShowActivity w = detail(o, "待付定金（OrdersDfdjActivity）");
