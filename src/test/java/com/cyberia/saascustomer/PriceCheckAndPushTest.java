@@ -73,10 +73,10 @@ public class PriceCheckAndPushTest extends AppTestCase {
 		click(a, R.id.query_btn);
 		waitForToast("请选择出发城市");
 		pickCity(a, R.id.start_city_ll, "广东省", "广州市", "天河区");
-		pickCity(a, R.id.end_city_ll, "北京市", "北京市", "朝阳区");
+		pickCity(a, R.id.end_city_ll, "北京", "北京市", "朝阳区");
 		c.pause().resume();
 		assertEquals("广东省广州市天河区", text(a, R.id.start_city_tv));
-		assertEquals("北京市北京市朝阳区", text(a, R.id.end_city_tv));
+		assertEquals("北京北京市朝阳区", text(a, R.id.end_city_tv));
 		click(a, R.id.pickup_type_switch_rl);
 		click(a, R.id.query_btn);
 		ListView table = (ListView) a.findViewById(R.id.flight_list);

@@ -43,9 +43,9 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class).setup();
 		GoodsInfoActivity a = c.get();
 		click(a, R.id.receiving_city_btn);
-		SenderTest.choose(a, "北京市", "北京市", "朝阳区");
+		SenderTest.choose(a, "北京", "北京市", "朝阳区");
 		c.pause().resume();
-		assertEquals("北京市北京市朝阳区", text(a, R.id.receiving_city_btn));
+		assertEquals("北京北京市朝阳区", text(a, R.id.receiving_city_btn));
 		type(a, R.id.goods_name_et, "电子产品");
 		click(a, R.id.goods_number_add_btn);
 		click(a, R.id.goods_number_add_btn);
@@ -111,7 +111,7 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		JSONObject login = signIn();
 		Order order = new Order();
 		order.setReceiverProvince("110000");
-		order.setReceiverProvinceText("北京市");
+		order.setReceiverProvinceText("北京");
 		order.setReceiverCityPrefecture("110100");
 		order.setReceiverCityPrefectureText("北京市");
 		order.setReceiverCityCounty("110105");
@@ -122,7 +122,7 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		assertEquals("请填写收货人信息", ShadowToast.getTextOfLatestToast());
 		click(r, R.id.receiver_linear_layout);
 		ReceiverInfoInputActivity in = next(r, ReceiverInfoInputActivity.class);
-		assertEquals("北京市北京市朝阳区", text(in, R.id.receiver_city_et));
+		assertEquals("北京北京市朝阳区", text(in, R.id.receiver_city_et));
 		type(in, R.id.receiver_name_et, "王五");
 		click(in, R.id.save_btn);
 		assertEquals("请输入收货人电话", ShadowToast.getTextOfLatestToast());
@@ -131,7 +131,7 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		click(in, R.id.save_btn);
 		ReceiverInfoActivity r2 = next(in, ReceiverInfoActivity.class);
 		assertEquals("王五：13700000001", text(r2, R.id.receiver_name_tel));
-		assertEquals("北京市北京市朝阳区建国路88号", text(r2, R.id.receiver_address_all));
+		assertEquals("北京北京市朝阳区建国路88号", text(r2, R.id.receiver_address_all));
 		assertEquals("110105", SenderTest.addresses(login, "2").get(0).getString("cityCounty"));
 
 		SenderTest.addAddress(login, "2", "赵六", "13700000002", "110000", "110100", "110105", "朝阳路1号");

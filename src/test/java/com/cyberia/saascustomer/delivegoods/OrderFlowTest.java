@@ -49,7 +49,7 @@ public class OrderFlowTest extends AppTestCase {
 		o.setWeight(weight);
 		o.setVolume(volume);
 		o.setReceiverProvince(receiverCity.substring(0, 2) + "0000");
-		o.setReceiverProvinceText("北京市");
+		o.setReceiverProvinceText("北京");
 		o.setReceiverCityPrefecture(receiverCity);
 		o.setReceiverCityPrefectureText("北京市");
 		o.setReceiverCityCounty("110105");

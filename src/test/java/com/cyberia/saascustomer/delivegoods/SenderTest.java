@@ -77,7 +77,7 @@ public class SenderTest extends AppTestCase {
 	@Test
 	@Config(shadows = FixGeocoder.class)
 	public void withoutSavedSenderTheLocationFillsTheRegion() throws Exception {
-		JSONObject login = signInNamed();
+		JSONObject login = signIn();
 		locate("广东省", "广州市", "天河区", "中国", "广东省广州市", "天河路", "100号");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tab = deliverTab(main);
@@ -94,7 +94,7 @@ public class SenderTest extends AppTestCase {
 	@Test
 	@Config(shadows = FixGeocoder.class)
 	public void aLocationInAClosedCityDisablesNext() throws Exception {
-		JSONObject login = signInNamed();
+		JSONObject login = signIn();
 		locate("广东省", "东莞市", "莞城区", "中国", "广东省东莞市", "莞城大道", "8号楼");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tab = deliverTab(main);
@@ -109,7 +109,7 @@ public class SenderTest extends AppTestCase {
 
 	@Test
 	public void editTheSenderSavesItOnTheServer() throws Exception {
-		JSONObject login = signInNamed();
+		JSONObject login = signIn();
 		ActivityController<DeliverInfoInputActivity> c = Robolectric.buildActivity(DeliverInfoInputActivity.class)
 				.setup();
 		DeliverInfoInputActivity a = c.get();
@@ -167,7 +167,7 @@ public class SenderTest extends AppTestCase {
 		ProvinceListActivity a = Robolectric.buildActivity(ProvinceListActivity.class, intent).setup().get();
 		ViewGroup list = (ViewGroup) a.findViewById(R.id.city_list);
 		assertEquals(3, list.getChildCount());
-		assertEquals("[北京市, 上海市, 广东省]", row(list, 0));
+		assertEquals("[北京, 上海, 广东省]", row(list, 0));
 		assertEquals("[浙江省, 湖北省, 四川省]", row(list, 1));
 		assertEquals("[西藏自治区, , ]", row(list, 2));
 		TextView closed = (TextView) list.getChildAt(2).findViewById(R.id.city_1_btn);
@@ -177,14 +177,6 @@ public class SenderTest extends AppTestCase {
 	}
 
 	/** Signs in and keeps the nickname as the first-login screen does (signIn keeps the login's empty one). */
-	private JSONObject signInNamed() throws Exception {
-		JSONObject login = signIn();
-		GlobalData.getInstance().getUser_2().setNick("测试");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhihuiwuliu", Context.MODE_PRIVATE).edit()
-				.putString("nick", "测试").commit();
-		return login;
-	}
-
 	/** Walks the province, city and county lists that the caller has just opened. */
 	static void choose(Activity caller, String province, String city, String county) throws Exception {
 		ProvinceListActivity p = next(caller, ProvinceListActivity.class);
