@@ -2,14 +2,21 @@ package com.cyberia.saascustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
 
+import com.cyberia.model.GlobalData;
+import com.cyberia.model.User;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start of the program. */
+/** Job 1: the start of the program, as the host launches it. */
 public class StartTest extends AppTestCase {
 
 	@Test
@@ -17,18 +24,23 @@ public class StartTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next(main, LoginActivity.class);
 		waitFor(main::isFinishing);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void signedInShowsTheThreeTabs() throws Exception {
-		signIn();
+		JSONObject login = signIn();
+		User before = GlobalData.getInstance().getUser_2();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(3, tabs.getTabWidget().getTabCount());
-		waitFor(() -> server.accounts.users.size() > 0);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, tabs.getCurrentTab());
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("我要发货"));
+		// The version reply stores the user again; the app stays on its tabs.
+		waitFor(() -> GlobalData.getInstance().getUser_2() != before);
+		assertEquals(login.getJSONObject("userBaseInfo").getString("userId"),
+				GlobalData.getInstance().getUser_2().getUserId());
 		assertFalse(main.isFinishing());
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
