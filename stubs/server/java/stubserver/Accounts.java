@@ -19,7 +19,7 @@ import stubserver.StubServer.Call;
 import stubserver.StubServer.WorkException;
 
 /**
- * Users, sign-in tokens, SMS codes, saved addresses and the versions offered to the app. The SMS
+ * Server stand-in: users, sign-in tokens, SMS codes, saved addresses and the versions offered to the app. The SMS
  * gateway is a line on stdout; the route file and the app update are served from the data files.
  */
 public class Accounts {
@@ -50,9 +50,8 @@ public class Accounts {
 		String routes = resource(city.getString("file"));
 		regions = new JSONArray(routes);
 		server.file(app.getString("path"), "stand-in apk".getBytes("UTF-8"));
-		// MainActivity adds verDownloadUri to its host; PersonalCenterFragment has this path built in
+		// MainActivity adds verDownloadUri to its host; PersonalCenterFragment has the same path built in
 		server.file("/" + city.getString("verDownloadUri"), routes.getBytes("UTF-8"));
-		server.file("/u//version//city//json.txt", routes.getBytes("UTF-8"));
 
 		server.api("regSmsAuthCode", false, c -> sendCode("reg", c.str("phone"), false));
 		server.api("findpwdSmsAuthCode", false, c -> sendCode("findpwd", c.str("phone"), true));

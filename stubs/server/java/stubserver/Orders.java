@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +13,7 @@ import stubserver.StubServer.Call;
 import stubserver.StubServer.WorkException;
 
 /**
- * 订单: orders made from a sale flight and the goods, their charges, the five lists by state,
+ * Server stand-in, 订单: orders made from a sale flight and the goods, their charges, the five lists by state,
  * payments reported by the app and the logistics track. Logistics statuses rise in process order
  * (10 下单 ... 90 签收, 100 取消); "operator/status" moves an order as drivers and sites would.
  */
@@ -136,7 +134,7 @@ public class Orders {
 		for (String k : new String[] { "pickupDriverId", "pickupDriverName", "pickupDriverLicensePlateId", "pickupDriverAvatar" }) {
 			o.put(k, "");
 		}
-		o.put("track", new JSONArray()).put("trades", new JSONObject()).put("payments", new JSONArray());
+		o.put("track", new JSONArray()).put("trades", new JSONObject());
 		update(o);
 		orders.put(id, o);
 		track(o, owed ? "订单已提交，待支付定金" + o.getString("deposit") + "元" : "订单已提交，等待取货");
@@ -147,9 +145,6 @@ public class Orders {
 	private void set(JSONObject o, Call c, boolean edit) throws Exception {
 		if (c.str("goodsNames").trim().isEmpty()) {
 			throw new WorkException("请填写物品名称");
-		}
-		if (!c.str("goodsCount").trim().matches("\\d+")) {
-			throw new WorkException("物品件数有误");
 		}
 		Routes.num(c.str("goodsCount"), 0, 9999, "物品件数有误");
 		double weight = Routes.num(c.str("weight"), 0, 9999, "请填写正确的重量");
@@ -272,19 +267,15 @@ public class Orders {
 		o.getJSONObject("trades").put(trade, new JSONObject().put("deposit", deposit).put("fee", Routes.money(fee)));
 		String partner = server.routes.partnerId(), prepay = "wx" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 		String nonce = Long.toHexString(random.nextLong() & Long.MAX_VALUE), stamp = "" + System.currentTimeMillis() / 1000;
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((partner + prepay + nonce + stamp).getBytes("UTF-8"));
-		return new JSONObject().put("orderId", o.getString("orderId")).put("outTradeNo", trade).put("totalFee", Routes.money(fee))
+		return new JSONObject().put("outTradeNo", trade).put("totalFee", Routes.money(fee))
 				.put("subject", deposit ? "订单定金" : "订单运费").put("body", "订单" + o.getString("orderCode"))
 				.put("partnerId", partner).put("prepayId", prepay).put("nonceStr", nonce).put("timeStamp", stamp)
-				.put("sign", String.format("%032X", new BigInteger(1, md5)));
+				.put("sign", nonce);
 	}
 
 	/** Records a payment the app reports; only a reported success of the owed sum settles it. */
 	private JSONObject paid(JSONObject o, Call c, boolean deposit) throws Exception {
 		boolean success = c.str("success").equals("1") || c.str("success").equals("true");
-		o.getJSONArray("payments").put(new JSONObject().put("outTradeNo", c.str("outTradeNo")).put("deposit", deposit)
-				.put("success", success).put("errorCode", c.str("errorCode")).put("totalFee", c.str("totalFee"))
-				.put("time", Routes.time(System.currentTimeMillis())));
 		if (success) {
 			JSONObject trade = o.getJSONObject("trades").optJSONObject(c.str("outTradeNo"));
 			double fee = owed(o, deposit), sum;
@@ -312,7 +303,7 @@ public class Orders {
 				: new JSONObject();
 	}
 
-	/** The drivers' and sites' systems: moves an order to a status, optionally with the weighed goods or the driver. */
+	/** The drivers' and sites' systems: moves an order to a status, optionally with the weighed goods. */
 	private JSONObject operate(Call c) throws Exception {
 		JSONObject o = orders.get(c.str("orderId"));
 		if (o == null) {
@@ -331,11 +322,6 @@ public class Orders {
 			if (!c.str(k).isEmpty()) {
 				Routes.num(c.str(k), 0, 9999, "重量或体积有误");
 				o.put(k, c.str(k).trim());
-			}
-		}
-		for (String k : new String[] { "pickupDriverId", "pickupDriverName", "pickupDriverLicensePlateId" }) {
-			if (!c.str(k).isEmpty()) {
-				o.put(k, c.str(k));
 			}
 		}
 		o.put("logisticsStatus", c.str("logisticsStatus"));

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 航线目录: the catalogue in routes.json. Each flight is on sale for the next saleDays days; a sale
+ * Server stand-in, 航线目录: the catalogue in routes.json. Each flight is on sale for the next saleDays days; a sale
  * flight is one departure, with its times, sites and price tiers. The charge of goods is the
  * larger of the weight charge and the volume charge (amount times the price of its tier), and at
  * least the minimum charge.

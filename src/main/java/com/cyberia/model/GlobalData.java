@@ -26,11 +26,7 @@ public class GlobalData extends Application {
 		instance = this;
 	}
 
-	// 应用启动前被调用时返回一个临时实例
 	public static GlobalData getInstance() {
-		if (instance == null) {
-			instance = new GlobalData();
-		}
 		return instance;
 	}
 

@@ -8,8 +8,7 @@ import android.os.Parcelable;
  */
 public class PayInfo implements Parcelable {
 	
-	private String id; // 支付记录ID
-	private String orderId; // 订单ID
+	private String id; // 订单ID
 	private String payStyle; // 支付方式
 	private String paymentStyle; // 支付类型，1：<定金> 3：<运费>
 	private String success; // 是否成功，1：<是> 0：<否>
@@ -21,7 +20,6 @@ public class PayInfo implements Parcelable {
 	
 	public PayInfo() {
 		id = "";
-		orderId = "";
 		payStyle = "";
 		paymentStyle = "";
 		success = "";
@@ -38,14 +36,6 @@ public class PayInfo implements Parcelable {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getOrderId() {
-		return orderId;
-	}
-
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
 	}
 
 	public String getPayStyle() {
@@ -121,7 +111,6 @@ public class PayInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
-		dest.writeString(orderId);
 		dest.writeString(payStyle);
 		dest.writeString(paymentStyle);
 		dest.writeString(success);
@@ -146,7 +135,6 @@ public class PayInfo implements Parcelable {
 
 	private PayInfo(Parcel in) {
 		id = in.readString();
-		orderId = in.readString();
 		payStyle = in.readString();
 		paymentStyle = in.readString();
 		success = in.readString();

@@ -8,11 +8,8 @@ import android.widget.TextView;
 
 import com.cyberia.saascustomer.R;
 import com.cyberia.saascustomer.utils.ActivityUtils;
+import com.cyberia.saascustomer.utils.FileUtils;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * 禁运物品说明，内容取自 assets/contraband.txt
@@ -47,18 +44,7 @@ public class ContrabandActivity extends Activity implements View.OnClickListener
 		backBtn.setOnClickListener(this);
 
 		TextView contentTv = (TextView) findViewById(R.id.contraband_content_tv);
-		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(getAssets().open("contraband.txt"), "UTF-8"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				sb.append(line).append("\n");
-			}
-			br.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		contentTv.setText(sb.toString());
+		contentTv.setText(FileUtils.getAsset(this, "contraband.txt"));
 	}
 
 	@Override

@@ -172,7 +172,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     PayInfo payInfo = new PayInfo();
                     payInfo.setId(order.getOrderId());
-                    payInfo.setOrderId(dataJson.optString("orderId"));
                     payInfo.setPayStyle(PayMethod.wx.getKey());
                     payInfo.setPaymentStyle(paymentStyle);
                     payInfo.setTotalFee(dataJson.optString("totalFee"));

@@ -8,11 +8,8 @@ import android.widget.TextView;
 
 import com.cyberia.saascustomer.R;
 import com.cyberia.saascustomer.utils.ActivityUtils;
+import com.cyberia.saascustomer.utils.FileUtils;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * 使用协议，内容取自 assets/agreement.txt
@@ -47,18 +44,7 @@ public class AgreementContentsActivity extends Activity implements View.OnClickL
 		backBtn.setOnClickListener(this);
 
 		TextView contentTv = (TextView) findViewById(R.id.agreement_content_tv);
-		StringBuilder sb = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(getAssets().open("agreement.txt"), "UTF-8"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				sb.append(line).append("\n");
-			}
-			br.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		contentTv.setText(sb.toString());
+		contentTv.setText(FileUtils.getAsset(this, "agreement.txt"));
 	}
 
 	@Override

@@ -10,8 +10,13 @@ public class FileUtils {
 
 	// 重货、轻货说明，读自 assets/goodsweight.txt
 	public static String getGoodsweight(Context context) {
+		return getAsset(context, "goodsweight.txt");
+	}
+
+	// 读取 assets 中的文本文件
+	public static String getAsset(Context context, String fileName) {
 		try {
-			InputStream is = context.getAssets().open("goodsweight.txt");
+			InputStream is = context.getAssets().open(fileName);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;

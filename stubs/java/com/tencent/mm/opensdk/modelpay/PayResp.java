@@ -1,4 +1,4 @@
-// Stand-in for the WeChat open SDK's pay response; EXTRA_* name the intent extras that carry it.
+// Stand-in for the WeChat open SDK's pay response: EXTRA_ERR_CODE names the intent extra that carry it.
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -7,7 +7,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 public class PayResp extends BaseResp {
 
 	public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	public static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 
 	@Override
 	public int getType() {

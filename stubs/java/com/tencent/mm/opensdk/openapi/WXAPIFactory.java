@@ -28,7 +28,6 @@ public class WXAPIFactory {
 				Intent intent = new Intent().setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(PayResp.EXTRA_ERR_CODE, -2);
-				intent.putExtra(PayResp.EXTRA_ERR_STR, "cancelled");
 				context.startActivity(intent);
 				return true;
 			}
@@ -40,7 +39,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(PayResp.EXTRA_ERR_CODE, -1);
-				resp.errStr = intent.getStringExtra(PayResp.EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}
