@@ -3,8 +3,11 @@ package com.cyberia.saascustomer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.cyberia.common.DESUtils;
@@ -23,6 +26,13 @@ public class AccountTest extends AppTestCase {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("zhihuiwuliu", Context.MODE_PRIVATE);
+	}
+
+	/** The class of the screen the activity starts, without starting it (MainActivity would rewrite the nick). */
+	private static String started(Activity from) throws Exception {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return i[0].getComponent().getClassName();
 	}
 
 	private static LoginActivity logIn(String phone, String pwd) {
@@ -102,10 +112,11 @@ public class AccountTest extends AppTestCase {
 		waitForToast("请输入昵称");
 		type(first, R.id.name_et, "小王");
 		click(first, R.id.ok_btn);
-		next(first, MainActivity.class);
+		assertEquals(MainActivity.class.getName(), started(first));
+		assertEquals("小王", prefs().getString("nick", ""));
+		assertEquals("小王", GlobalData.getInstance().getUser_2().getNick());
 		assertEquals("小王", server.accounts.users.get(phone).getString("nick"));
 		assertEquals("0", server.accounts.users.get(phone).getString("isNeedModifyUserBaseInfo"));
-		assertEquals("小王", prefs().getString("nick", ""));
 	}
 
 	@Test
@@ -117,10 +128,10 @@ public class AccountTest extends AppTestCase {
 		waitForToast("请输入昵称");
 		type(nick, R.id.modify_name_et, "新昵称");
 		click(nick, R.id.title_right_btn);
-		next(nick, MainActivity.class);
-		assertEquals("新昵称", server.accounts.users.get(phone).getString("nick"));
+		assertEquals(MainActivity.class.getName(), started(nick));
 		assertEquals("新昵称", prefs().getString("nick", ""));
 		assertEquals("新昵称", GlobalData.getInstance().getUser_2().getNick());
+		assertEquals("新昵称", server.accounts.users.get(phone).getString("nick"));
 	}
 
 	// 规则：状态映射、令牌失效、手机号与密码校验

@@ -224,6 +224,12 @@ public class OrderFlowTest extends AppTestCase {
 		assertEquals("0", d.getString("payStatus"));
 		assertEquals("衣服", d.getString("goodsNames"));
 		assertEquals("1500", d.getString("insuredValue"));
+		String[] kv = { "senderName", "张三", "senderTel", "13800138000", "receiverName", "李四", "receiverTel",
+				"13900139000", "pickupType", "1", "deliverType", "2", "senderCityPrefecture", "440100",
+				"senderCityCounty", "440106", "receiverCityPrefecture", "110100", "receiverCityCounty", "110105" };
+		for (int i = 0; i < kv.length; i += 2) {
+			assertEquals(kv[i], kv[i + 1], d.getString(kv[i]));
+		}
 	}
 
 	@Test

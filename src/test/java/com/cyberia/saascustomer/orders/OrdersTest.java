@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 16-19: the order centre, the five order lists, the order detail and its edit. */
 public class OrdersTest extends AppTestCase {
 	private JSONObject login;
+	private static final Class<?>[] SCREENS = { OrdersDfdjActivity.class, OrdersDfhActivity.class,
+			OrdersDfyfActivity.class, OrdersDqsActivity.class, OrdersHistoryActivity.class };
 
 	/** Orders goods on the first sale flight of flightId as the app does, then moves it through the statuses. */
 	private JSONObject order(String flightId, String goods, String receiver, String... statuses) throws Exception {
@@ -60,6 +62,12 @@ public class OrdersTest extends AppTestCase {
 					s.equals("60") ? "55" : "");
 		}
 		return detail;
+	}
+
+	/** An order that list i of SCREENS shows. */
+	private JSONObject inList(int i, String goods) throws Exception {
+		String[][] statuses = { {}, {}, { "60" }, { "70" }, { "90" } };
+		return order(new String[] { "F101", "F102", "F102", "F301", "F102" }[i], goods, "孙七", statuses[i]);
 	}
 
 	/** The order as the server now holds it. */
@@ -150,23 +158,22 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void theFiveListsShowTheirOrdersAndOpenTheDetail() throws Exception {
 		login = signIn();
-		JSONObject older = order("F102", "书", "孙七");
-		JSONObject[] shown = { order("F101", "衣服", "王五"), order("F102", "纸", "吴六"),
-				order("F102", "茶叶", "周八", "60"), order("F301", "药材", "吴九", "70"), order("F102", "瓷器", "郑十", "90") };
-		Class<?>[] screens = { OrdersDfdjActivity.class, OrdersDfhActivity.class, OrdersDfyfActivity.class,
-				OrdersDqsActivity.class, OrdersHistoryActivity.class };
+		JSONObject[] older = new JSONObject[5], shown = new JSONObject[5];
+		for (int i = 0; i < 5; i++) {
+			older[i] = inList(i, "书");
+			shown[i] = inList(i, "纸");
+		}
 		String[] pages = { "待付定金（OrdersDfdjActivity）", "待发货（OrdersDfhActivity）", "待付运费（OrdersDfyfActivity）",
 				"待签收（OrdersDqsActivity）", "待签收（OrdersHistoryActivity）" };
 		for (int i = 0; i < 5; i++) {
-			Activity a = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			ListView lv = list(a);
-			int n = i == 1 ? 2 : 1;
-			waitFor(() -> rows(lv) == n);
+			waitFor(() -> rows(lv) == 2);
 			String code = "订单号：" + shown[i].getString("orderCode");
 			assertTrue(a.getClass() + " shows " + code, viewWithText(row(lv, 0), code));
-			// the pending-shipment list also holds the older order, after the newer one
-			JSONObject open = i == 1 ? older : shown[i];
-			shadowOf(lv).performItemClick(n);
+			// the second row (the older order) opens its own order
+			JSONObject open = older[i];
+			shadowOf(lv).performItemClick(2);
 			OrdersDetailShowActivity d = next(a, OrdersDetailShowActivity.class);
 			assertEquals(pages[i], d.getIntent().getStringExtra("pageName"));
 			waitFor(() -> text(d, R.id.order_detail_code_tv).equals("订单号：" + open.getString("orderCode")));
@@ -191,19 +198,22 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void pendingShipmentRowCancelsItsOrder() throws Exception {
 		login = signIn();
-		JSONObject kept = order("F102", "书", "孙七", "20");
+		JSONObject task = order("F102", "书", "孙七", "20");
 		JSONObject gone = order("F102", "茶叶", "周八");
+		JSONObject kept = order("F102", "纸", "吴六");
 		OrdersDfhActivity a = Robolectric.buildActivity(OrdersDfhActivity.class).setup().get();
 		ListView lv = list(a);
-		waitFor(() -> rows(lv) == 2);
-		// a driver task exists for the older order: no cancel button on its row
-		assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.list_dfh_cancel).getVisibility());
-		row(lv, 0).findViewById(R.id.list_dfh_cancel).performClick();
+		waitFor(() -> rows(lv) == 3);
+		// a driver task exists for the oldest order: no cancel button on its row
+		assertEquals(View.INVISIBLE, row(lv, 2).findViewById(R.id.list_dfh_cancel).getVisibility());
+		row(lv, 1).findViewById(R.id.list_dfh_cancel).performClick();
 		confirm("确定取消该订单吗？");
-		waitFor(() -> rows(lv) == 1);
+		waitFor(() -> rows(lv) == 2);
 		assertEquals("100", held(gone).getString("logisticsStatus"));
-		assertEquals("20", held(kept).getString("logisticsStatus"));
+		assertEquals("10", held(kept).getString("logisticsStatus"));
+		assertEquals("20", held(task).getString("logisticsStatus"));
 		assertTrue(viewWithText(row(lv, 0), "订单号：" + kept.getString("orderCode")));
+		assertTrue(viewWithText(row(lv, 1), "订单号：" + task.getString("orderCode")));
 	}
 
 	@Test
@@ -277,33 +287,39 @@ public class OrdersTest extends AppTestCase {
 		JSONObject h = held(o);
 		assertEquals("80", h.getString("weight"));
 		assertEquals("3", h.getString("goodsCount"));
+		assertEquals("孙七", h.getString("receiverName"));
+		assertEquals("13900000002", h.getString("receiverTel"));
 	}
 
 	@Test
 	public void listsAppendTheNextPageOnPullUpAndShowTheEmptyText() throws Exception {
 		login = signIn();
-		Class<?>[] screens = { OrdersDfdjActivity.class, OrdersDfhActivity.class, OrdersDfyfActivity.class,
-				OrdersDqsActivity.class, OrdersHistoryActivity.class };
 		int[] none = { R.id.orders_dfdj_none, R.id.orders_dfh_none, R.id.orders_dfyf_none, R.id.orders_dqs_none,
 				R.id.orders_history_none };
 		String[] empty = { "暂无 未付定金 订单", "暂无 等待发货 订单", "暂无 待付运费 订单", "暂无 等待签收 订单", "暂无 已签收 订单" };
 		for (int i = 0; i < 5; i++) {
-			Activity a = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			int k = i;
 			waitFor(() -> a.findViewById(none[k]).getVisibility() == View.VISIBLE);
 			assertEquals(empty[i], text(a, none[i]));
 			assertEquals(View.GONE, a.findViewById(R.id.pull_refresh_list).getVisibility());
 		}
-		for (int i = 0; i < 11; i++) {
-			order("F102", "货" + i, "收货人" + i);
+		for (int i = 0; i < 5; i++) {
+			JSONObject oldest = inList(i, "货0");
+			for (int j = 1; j < 11; j++) {
+				inList(i, "货" + j);
+			}
+			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			ListView lv = list(a);
+			waitFor(() -> rows(lv) == 10);
+			pullUp(a);
+			waitFor(() -> rows(lv) == 11);
+			assertTrue(a.getClass() + " ends with the oldest",
+					viewWithText(row(lv, 10), "订单号：" + oldest.getString("orderCode")));
+			if (i == 1) {
+				assertEquals("物品：货10 2件 50公斤 0.5立方米", text(row(lv, 0), R.id.list_dfh_goods_name_tv));
+			}
 		}
-		OrdersDfhActivity a = Robolectric.buildActivity(OrdersDfhActivity.class).setup().get();
-		ListView lv = list(a);
-		waitFor(() -> rows(lv) == 10);
-		pullUp(a);
-		waitFor(() -> rows(lv) == 11);
-		assertEquals("物品：货0 2件 50公斤 0.5立方米", text(row(lv, 10), R.id.list_dfh_goods_name_tv));
-		assertEquals("物品：货10 2件 50公斤 0.5立方米", text(row(lv, 0), R.id.list_dfh_goods_name_tv));
 	}
 
 	@Test

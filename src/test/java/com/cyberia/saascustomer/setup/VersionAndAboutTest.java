@@ -86,7 +86,8 @@ public class VersionAndAboutTest extends AppTestCase {
 	public void newerCityConfigDownloadsAndReloadsTheRouteFile() throws Exception {
 		signIn();
 		server.accounts.offerVersions(1, 3);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		// create() only: the deliver tab's onResume would load the file itself
+		Robolectric.buildActivity(MainActivity.class).create();
 		waitForToast("已是最新线路！");
 		assertEquals(routeFile(), GlobalData.getInstance().getAddressJson());
 		assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("zhihuiwuliu", Context.MODE_PRIVATE)
