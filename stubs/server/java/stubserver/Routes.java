@@ -1,3 +1,4 @@
+// Part of the server stand-in: the logistics service's server can't be had here.
 package stubserver;
 
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat open SDK's pay response: EXTRA_ERR_CODE names the intent extra that carry it.
+// Stand-in for the WeChat open SDK's pay response: EXTRA_ERR_CODE names the intent extra that carries it.
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
