@@ -228,8 +228,11 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 			break;
 		case 9012: // 取消订单
 			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == 0) {
-				dataList.remove(cancelOrder);
+				// Reload from page 1: the server's pages have moved up by the cancelled order.
+				dataList.clear();
+				nowTotalPage = 1;
 				adapter.notifyDataSetChanged();
+				initData();
 			}
 			break;
 		}

@@ -376,6 +376,11 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
         case R.id.title_back_btn:
             onBackPressed();
             break;
+        case R.id.logisticss_details_btn: // 物流详情
+            Intent intent = new Intent(this, OrderLogisticssDetailActivity.class);
+            intent.putExtra("orderId", dataList.get((Integer) v.getTag()).getOrderId());
+            startActivity(intent);
+            break;
         }
     }
 

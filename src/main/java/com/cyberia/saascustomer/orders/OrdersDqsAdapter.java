@@ -76,9 +76,10 @@ public class OrdersDqsAdapter extends BaseAdapter {
                     .findViewById(R.id.list_dqs_sign_return_status_tv);
             Button logisticssDetailsBtn = (Button) convertView
                     .findViewById(R.id.logisticss_details_btn);
-            // The row position is stored as the button's tag. No click listener is attached to the
-            // button here.
+            // The row position is stored as the button's tag, so the activity's onClick can tell
+            // which order's track to open. context must implement View.OnClickListener.
             logisticssDetailsBtn.setTag(position);
+            logisticssDetailsBtn.setOnClickListener((View.OnClickListener) context);
         }
 
         // With an empty list getCount is 0. This check also keeps get(position) from throwing if

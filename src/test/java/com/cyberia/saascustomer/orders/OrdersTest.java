@@ -24,6 +24,9 @@ import com.cyberia.saascustomer.delivegoods.PayActivity;
 import com.cyberia.saascustomer.utils.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -171,6 +174,13 @@ public class OrdersTest extends AppTestCase {
 			waitFor(() -> rows(lv) == 2);
 			String code = "订单号：" + shown[i].getString("orderCode");
 			assertTrue(a.getClass() + " shows " + code, viewWithText(row(lv, 0), code));
+			if (i == 3) {
+				// awaiting receipt: the second row's track button opens that order's track
+				row(lv, 1).findViewById(R.id.logisticss_details_btn).performClick();
+				Intent track = shadowOf(a).getNextStartedActivity();
+				assertEquals(OrderLogisticssDetailActivity.class.getName(), track.getComponent().getClassName());
+				assertEquals(older[i].getString("orderId"), track.getStringExtra("orderId"));
+			}
 			// the second row (the older order) opens its own order
 			JSONObject open = older[i];
 			shadowOf(lv).performItemClick(2);
@@ -196,24 +206,40 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
-	public void pendingShipmentRowCancelsItsOrder() throws Exception {
+	public void pendingShipmentRowCancelsItsOrderAndPagingShowsTheRestOnce() throws Exception {
 		login = signIn();
 		JSONObject task = order("F102", "书", "孙七", "20");
-		JSONObject gone = order("F102", "茶叶", "周八");
-		JSONObject kept = order("F102", "纸", "吴六");
+		List<String> codes = new ArrayList<>(); // newest first, as the list shows them
+		JSONObject gone = null, kept = null;
+		for (int i = 0; i < 11; i++) {
+			kept = order("F102", "纸" + i, "吴六");
+			codes.add(0, "订单号：" + kept.getString("orderCode"));
+			gone = i == 9 ? kept : gone;
+		}
+		codes.add("订单号：" + task.getString("orderCode"));
 		OrdersDfhActivity a = Robolectric.buildActivity(OrdersDfhActivity.class).setup().get();
 		ListView lv = list(a);
-		waitFor(() -> rows(lv) == 3);
-		// a driver task exists for the oldest order: no cancel button on its row
-		assertEquals(View.INVISIBLE, row(lv, 2).findViewById(R.id.list_dfh_cancel).getVisibility());
+		waitFor(() -> rows(lv) == 10);
 		row(lv, 1).findViewById(R.id.list_dfh_cancel).performClick();
 		confirm("确定取消该订单吗？");
-		waitFor(() -> rows(lv) == 2);
+		String goneCode = codes.remove(1);
+		waitFor(() -> rows(lv) == 10 && !shown(lv).contains(goneCode));
+		pullUp(a);
+		waitFor(() -> rows(lv) == 11);
+		assertEquals(codes, shown(lv));
 		assertEquals("100", held(gone).getString("logisticsStatus"));
 		assertEquals("10", held(kept).getString("logisticsStatus"));
-		assertEquals("20", held(task).getString("logisticsStatus"));
-		assertTrue(viewWithText(row(lv, 0), "订单号：" + kept.getString("orderCode")));
-		assertTrue(viewWithText(row(lv, 1), "订单号：" + task.getString("orderCode")));
+		// a driver task exists for the oldest order: no cancel button on its row
+		assertEquals(View.INVISIBLE, row(lv, 10).findViewById(R.id.list_dfh_cancel).getVisibility());
+	}
+
+	/** The order codes of the pending-shipment rows. */
+	private static List<String> shown(ListView lv) {
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < rows(lv); i++) {
+			codes.add(text(row(lv, i), R.id.list_dfh_order_code_tv));
+		}
+		return codes;
 	}
 
 	@Test
