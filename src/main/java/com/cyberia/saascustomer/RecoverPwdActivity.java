@@ -121,11 +121,11 @@ public class RecoverPwdActivity extends Activity implements View.OnClickListener
 		JSONObject objJson = null;
 		switch (msg.what) {
 		case 90013://验证码获取
+			authCodeBtn.setEnabled(true);
 			objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson, 90013);
 			break;
 		case 90023://密码找回
-			authCodeBtn.setEnabled(true);
 			objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson, 90023);
 			break;

@@ -3,6 +3,7 @@ package com.cyberia.saascustomer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5 and 20: log in, register, recover the password, first-login nickname, modify the nickname. */
@@ -88,6 +90,11 @@ public class AccountTest extends AppTestCase {
 		String phone = newPhone();
 		server.accounts.addUser(phone, "abc123", "老张");
 		RecoverPwdActivity rec = Robolectric.buildActivity(RecoverPwdActivity.class).setup().get();
+		type(rec, R.id.recover_pwd_user_et, newPhone());
+		click(rec, R.id.recover_pwd_auth_code_btn);
+		waitForToast("该手机号未注册");
+		// refused: the code button can be used again
+		assertTrue(rec.findViewById(R.id.recover_pwd_auth_code_btn).isEnabled());
 		type(rec, R.id.recover_pwd_user_et, phone);
 		click(rec, R.id.recover_pwd_auth_code_btn);
 		waitForToast("验证码已发送");
@@ -126,6 +133,12 @@ public class AccountTest extends AppTestCase {
 		type(nick, R.id.modify_name_et, "");
 		click(nick, R.id.title_right_btn);
 		waitForToast("请输入昵称");
+		type(nick, R.id.modify_name_et, "  ");
+		click(nick, R.id.title_right_btn);
+		waitForToast("昵称不能为空");
+		// refused by the server: the loading dialog is gone, the screen stays
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(nick.isFinishing());
 		type(nick, R.id.modify_name_et, "新昵称");
 		click(nick, R.id.title_right_btn);
 		assertEquals(MainActivity.class.getName(), started(nick));

@@ -104,8 +104,8 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 				ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.toast_name_is_not_null));
 			} else {
 				try {
-					// The dialog is shown before the request is sent. It is dismissed on 9000, on
-					// success, or on a JSON error.
+					// The dialog is shown before the request is sent. It is dismissed when the reply
+					// (9000 or 9003, whatever its status) arrives.
 					dialog = ActivityUtils.setDialog(ModifyNickActivity.this, "", 
 							getApplication().getResources().getString(R.string.dialog_loading_data));
 					WebUtils.editNick(user.getAccessToken(), user.getUserId(), userNameEt.getText().toString(),
@@ -130,6 +130,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 			ActivityUtils.setDialogDismiss(dialog);
 			break;
 		case 9003:
+			ActivityUtils.setDialogDismiss(dialog);
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			break;
