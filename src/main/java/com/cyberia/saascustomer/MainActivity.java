@@ -281,6 +281,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								{
 									AddressUtils.downLoadAddress(getApplicationContext(), "http://logistics.example/"
 											+ addressVeruri);
+									// The new version code is written only once the file has been
+									// downloaded, so a failed download is offered again.
+									SharedPreferences.Editor editor = sharedPreferences.edit();
+									editor.putInt("addressCode", Integer.parseInt(addressVer));
+									editor.commit();
 									progressDialog.dismiss();
 									Message msg = new Message();
 									msg.what = UPDATA_SUCCESS;
@@ -295,11 +300,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								}
 							}
 						}.start();
-						// The new version code is written as soon as the download starts, without
-						// waiting for its result.
-						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putInt("addressCode", Integer.parseInt(addressVer));
-						editor.commit();
 					}
 					// This runs for every success reply, whichever update branch was taken.
 					ActivityUtils.setUserInfoPre(dataJson, this);
@@ -334,12 +334,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Returns true for every key, so all key-down events are consumed here, not only Back.
+		// Only Back is consumed here; other keys (volume and the like) keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			exit();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -46,10 +46,11 @@ public class PushReceiver extends BroadcastReceiver
 				if (payload != null)
 				{
 					// The payload is "type|title|content". The pipe is escaped because split takes
-					// a regex. Example: "1003|Hi|Body" gives ["1003","Hi","Body"]. Only type 1003
-					// is stored.
-					String[] messageArr = (new String(payload)).split("\\|");
-					if (messageArr[0].equals("1003"))
+					// a regex; the limit -1 keeps an empty content. Example: "1003|Hi|Body" gives
+					// ["1003","Hi","Body"]. Only type 1003 with all three parts is stored, and only
+					// for a signed-in user.
+					String[] messageArr = (new String(payload)).split("\\|", -1);
+					if (messageArr.length > 2 && messageArr[0].equals("1003") && Utils.isNotNull(user.getUserId()))
 					{
 						// FinalDb创建
 						FinalDb db = FinalDb.create(context, "fanaer56.db", false);

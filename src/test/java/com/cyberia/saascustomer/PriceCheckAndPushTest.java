@@ -117,8 +117,11 @@ public class PriceCheckAndPushTest extends AppTestCase {
 
 	@Test
 	public void pushedMessageIsStoredNotifiedListedAndShown() throws Exception {
+		// signed out, a message has no one to be stored for
+		push(new Intent().putExtra("action", 10001).putExtra("payload", "1003|无人|不保存".getBytes("UTF-8")));
 		signIn();
-		String[] payloads = { "1003|到货通知|您的订单已到达北京", "1001|广告|不保存", "1003|取货通知|司机已出发" };
+		String[] payloads = { "1003|到货通知|您的订单已到达北京", "1001|广告|不保存", "1003|空内容|", "1003|缺内容",
+				"1003|取货通知|司机已出发" };
 		for (String p : payloads) {
 			push(new Intent().putExtra("action", 10001).putExtra("payload", p.getBytes("UTF-8")));
 		}
@@ -130,7 +133,9 @@ public class PriceCheckAndPushTest extends AppTestCase {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		MessageActivity list = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.message_list);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("空内容", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.message_title_tv))
+				.getText().toString());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("到货通知", ((TextView) row.findViewById(R.id.message_title_tv)).getText().toString());
 		row.performClick();

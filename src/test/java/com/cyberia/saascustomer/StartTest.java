@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -42,5 +43,8 @@ public class StartTest extends AppTestCase {
 				GlobalData.getInstance().getUser_2().getUserId());
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// keys other than Back keep their default handling (volume keys stay with the system)
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

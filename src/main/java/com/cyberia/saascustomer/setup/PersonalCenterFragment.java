@@ -112,7 +112,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                 new Thread() {
                     public void run() {
                         try {
-                        	AddressUtils.downLoadAddress(getActivity().getApplicationContext(), "http://saas.example/" + addressUrl);
+                        	AddressUtils.downLoadAddress(GlobalData.getContext(), "http://saas.example/" + addressUrl);
                             progressDialog.dismiss();
                             Message msg = new Message();
                             msg.what = UPDATA_SUCCESS;
@@ -172,12 +172,13 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         switch (msg.what) {
             case UPDATA_SUCCESS:
             	// On success, the address JSON is reloaded through AddressUtils and cached in
-            	// GlobalData, so later screens see the new routes.
-            	GlobalData.getInstance().setAddressJson(AddressUtils.getJson(getActivity().getApplicationContext()));
-            	Toast.makeText(getActivity(), "已是最新线路！", Toast.LENGTH_LONG).show();
+            	// GlobalData, so later screens see the new routes. The application context serves
+            	// even when the fragment has left its activity before the download ended.
+            	GlobalData.getInstance().setAddressJson(AddressUtils.getJson(GlobalData.getContext()));
+            	Toast.makeText(GlobalData.getContext(), "已是最新线路！", Toast.LENGTH_LONG).show();
                 break;
             case UPDATA_FAIL:
-            	Toast.makeText(getActivity(), "更新线路失败！", Toast.LENGTH_LONG).show();
+            	Toast.makeText(GlobalData.getContext(), "更新线路失败！", Toast.LENGTH_LONG).show();
                 break;
                 
             default:

@@ -243,6 +243,7 @@ public class ActivityUtils {
 			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 			ContentResolver contentResolver = act.getBaseContext().getContentResolver();
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			}
 			while (cursor.moveToNext()) {
@@ -347,6 +348,7 @@ public class ActivityUtils {
 					installApk(context, file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					e.printStackTrace();
 					// Toast 只能在主线程显示
@@ -382,18 +384,22 @@ public class ActivityUtils {
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;

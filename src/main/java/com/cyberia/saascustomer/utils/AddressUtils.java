@@ -29,7 +29,7 @@ public class AddressUtils {
 
 
 	/**
-	 * 下载地址文件到应用私有目录下的address.txt
+	 * 下载地址文件到应用私有目录下的address.txt; 先写入临时文件, 下载完整后才替换原文件
 	 * 
 	 * @param ctx
 	 * @param downLoadPath
@@ -40,18 +40,26 @@ public class AddressUtils {
 		conn.setConnectTimeout(5*1000);
 		InputStream is = conn.getInputStream();
 		File file = new File(ctx.getFilesDir().getAbsolutePath(), "/" + fileName);
-		FileOutputStream fos = new FileOutputStream(file);
+		File tmpFile = new File(file.getPath() + ".tmp");
+		FileOutputStream fos = new FileOutputStream(tmpFile);
 		BufferedInputStream bis = new BufferedInputStream(is);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total=0;
-		while((len =bis.read(buffer))!=-1){
-			fos.write(buffer, 0, len);
-			total+= len;
+		try {
+			byte[] buffer = new byte[1024];
+			int len;
+			int total=0;
+			while((len =bis.read(buffer))!=-1){
+				fos.write(buffer, 0, len);
+				total+= len;
+			}
+		} finally {
+			fos.close();
+			bis.close();
+			is.close();
+			conn.disconnect();
 		}
-		fos.close();
-		bis.close();
-		is.close();
+		if (!tmpFile.renameTo(file)) {
+			throw new IOException("rename " + tmpFile + " failed");
+		}
 	}
 	/**
 	 * 复制assets文件address.txt到应用私有目录

@@ -1,6 +1,7 @@
 package com.cyberia.saascustomer.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import com.cyberia.saascustomer.AppTestCase;
 import com.cyberia.saascustomer.LoginActivity;
 import com.cyberia.saascustomer.MainActivity;
 import com.cyberia.saascustomer.R;
+import com.cyberia.saascustomer.utils.AddressUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Scanner;
 
@@ -30,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,9 +44,13 @@ import stubserver.Accounts;
 /** Jobs 6, 7 and 23: the version check, updating the routes, About us. */
 public class VersionAndAboutTest extends AppTestCase {
 
+	private static final String ROUTES = "/u//version//city//json.txt", APK = "/apk/saascustomer.apk";
+
 	@After
 	public void offerNothingNewer() throws Exception {
 		server.accounts.offerVersions(1, 0);
+		server.file(ROUTES, Accounts.class.getResourceAsStream("address.json").readAllBytes());
+		server.file(APK, "stand-in apk".getBytes("UTF-8"));
 	}
 
 	/** The route file the stand-in serves, as AddressUtils.getJson reads it (lines joined). */
@@ -80,11 +90,26 @@ public class VersionAndAboutTest extends AppTestCase {
 		assertEquals("新版本：修正了若干问题。", shadowOf(again).getMessage());
 		// verType 1 is no forced update: the dialog can be declined
 		assertEquals(View.VISIBLE, again.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		// a failed download closes its progress dialog
+		server.file(APK, null);
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitForToast("下载新版本失败");
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
 	public void newerCityConfigDownloadsAndReloadsTheRouteFile() throws Exception {
 		signIn();
+		server.accounts.offerVersions(1, 3);
+		// a failed download keeps the old version code, so the next start offers the file again
+		server.file(ROUTES, null);
+		Robolectric.buildActivity(MainActivity.class).create();
+		waitForToast("更新线路失败！");
+		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("zhihuiwuliu", Context.MODE_PRIVATE)
+				.getInt("addressCode", 0));
+		offerNothingNewer();
 		server.accounts.offerVersions(1, 3);
 		// create() only: the deliver tab's onResume would load the file itself
 		Robolectric.buildActivity(MainActivity.class).create();
@@ -98,22 +123,41 @@ public class VersionAndAboutTest extends AppTestCase {
 	public void updateRoutesFromThePersonalCentre() throws Exception {
 		signIn();
 		User before = GlobalData.getInstance().getUser_2();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = started.get();
 		// the start's version reply has been handled when it has stored the user again
 		waitFor(() -> GlobalData.getInstance().getUser_2() != before);
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View updata = main.getSupportFragmentManager().findFragmentByTag("个人中心").getView()
 				.findViewById(R.id.setup_address_updata);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		// a download cut off partway fails and leaves the route file as it was
+		String routes = AddressUtils.getJson(main);
+		ServerSocket cut = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = cut.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n[{\"nm\r\n".getBytes());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
 		updata.performClick();
 		waitForToast("更新线路失败！");
+		cut.close();
+		assertEquals(routes, AddressUtils.getJson(main));
 		startServer();
 		updata.performClick();
 		waitForToast("已是最新线路！");
 		assertEquals(routeFile(), GlobalData.getInstance().getAddressJson());
+		// the routes are reloaded even when the screen has gone before the download ends
+		GlobalData.getInstance().setAddressJson(null);
+		updata.performClick();
+		started.pause().stop().destroy();
+		waitFor(() -> routeFile().equals(GlobalData.getInstance().getAddressJson()));
 	}
 
 	@Test
