@@ -61,7 +61,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 	
 	/**
 	 * The handler reaches this fragment only through a WeakReference, so a pending reply does not
-	 * keep a destroyed fragment alive.
+	 * keep a destroyed fragment alive; a reply that comes after it has left its activity is dropped.
 	 */
 	private Handler handler = new SenderInfoHandler(this);
 
@@ -87,6 +87,8 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("发货主页（FragmentPage2）");
+		// A fix still awaited is dropped; onResume asks for one again through initData.
+		stopLocation();
 	}
 
 	// 初始化数据
@@ -291,7 +293,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
         public void handleMessage(Message msg) {
 
         	DeliverGoodsFragment activity = mActivity.get();
-            if (activity != null) {
+            if (activity != null && activity.getActivity() != null) {
                 activity.handleMessage(msg);
             }
         }

@@ -61,28 +61,29 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in GlobalData's activity list; onBackCustomPressed removes it again.
+        // Registered in GlobalData's activity list; onBackCustomPressed and a save remove it again.
         GlobalData.getInstance().addActivity(this);
         setContentView(R.layout.activity_deliver_info_input);
 
         initView();
+        initData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("收货信息录入（ReceiverInfoInputActivity）");
+        MobclickAgent.onPageStart("发货信息录入（DeliverInfoInputActivity）");
         MobclickAgent.onResume(this);
 
-        // Runs on every resume, so name, phone and address fields are reloaded from the shared
-        // order each time, replacing unsaved edits.
-        initData();
+        // The city lists change senderInfo in place, so the chosen city shows on return; the typed
+        // fields are kept.
+        setCityView();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("收货信息录入（ReceiverInfoInputActivity）");
+        MobclickAgent.onPageEnd("发货信息录入（DeliverInfoInputActivity）");
         MobclickAgent.onPause(this);
     }
 
@@ -131,9 +132,10 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
             order.setSenderInfo(senderInfo);
             GlobalData.getInstance().setOrder(order);
 
-            deliverNameEt.setText(user.getNick());
-            deliverTelEt.setText(user.getPhone());
+            deliverNameEt.setText(senderInfo.getSenderName());
+            deliverTelEt.setText(senderInfo.getSenderTel());
         }
+        deliverDetailAddressEt.setText(senderInfo.getSenderDetailAddress());
         setCityView();
     }
 
@@ -157,7 +159,6 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
                 R.color.black).fillColor();
 
         deliverCityEt.setText(strFromat.getResult());
-        deliverDetailAddressEt.setText(senderInfo.getSenderDetailAddress());
     }
 
     /**
@@ -225,6 +226,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
                     // Leaves the screen without waiting for the reply; the reply is applied only
                     // while the handler's weak reference still reaches this activity.
                     onBackPressed();
+                    GlobalData.getInstance().deleteActivity(this);
                 }
                 break;
             case R.id.deliver_city_ll:

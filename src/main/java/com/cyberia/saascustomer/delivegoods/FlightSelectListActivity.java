@@ -108,13 +108,15 @@ public class FlightSelectListActivity extends Activity implements View.OnClickLi
                         this.order.setSenderInfo(senderInfo);
                         GlobalData.getInstance().setOrder(order);
                     } else {
-                        // Otherwise the dialog is closed, MainActivity is opened and a message is
-                        // shown.
+                        // Otherwise the dialog is closed, MainActivity is opened, a message is
+                        // shown and this screen closes without asking for flights.
                         ActivityUtils.setDialogDismiss(dialog);
                         Intent intent = new Intent();
                         intent.setClass(this, MainActivity.class);
                         startActivity(intent);
                         ActivityUtils.setMessageShowStr(this, "发货人信息异常");
+                        finish();
+                        return;
                     }
                 }
 

@@ -131,8 +131,8 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
         }
         senderInfo = order.getSenderInfo();
         // Sender info is loaded from the saved data for this phone when it is absent or has no
-        // prefecture. A prefecture is what counts as valid; without one, MainActivity is opened
-        // and an error message is shown.
+        // prefecture. A prefecture is what counts as valid; without one, MainActivity is opened,
+        // an error message is shown and this screen closes.
         if (senderInfo == null || !Utils.isNotNull(senderInfo.getSenderCityPrefecture())) {
             senderInfo = ActivityUtils.getSenderInfoPre(user.getPhone(), senderInfo, this);
             if (Utils.isNotNull(senderInfo.getSenderCityPrefecture())) {
@@ -143,6 +143,8 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                 intent.setClass(this, MainActivity.class);
                 startActivity(intent);
                 ActivityUtils.setMessageShowStr(this, "发货人信息异常");
+                finish();
+                return;
             }
         }
         flightInfo = order.getFlightInfo();
@@ -415,6 +417,8 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                     flightInfo.setEndSiteAllAddress(detailJson.optString("endSiteAllDetailAddress"));
                     order.setCreatePickupTaskStartTime(detailJson.optString("createPickupTaskStartTime"));
                     order.setSitePickupEndTime(detailJson.optString("sitePickupEndTime"));
+                    order.setFlightInfo(flightInfo);
+                    order.setSenderInfo(senderInfo);
                     GlobalData.getInstance().setOrder(order);
                     Intent intent = new Intent();
                     // A payStatus of "2" opens MainActivity on the pending-shipment page; any

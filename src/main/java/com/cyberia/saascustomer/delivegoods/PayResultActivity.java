@@ -68,6 +68,15 @@ public class PayResultActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A redirect countdown still running must not open a screen once this one has closed.
+        if (identifyingCodeCount != null) {
+            identifyingCodeCount.cancel();
+        }
+    }
+
     /**
      * 查询支付状态
      */

@@ -118,6 +118,7 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 		switch (msg.what) {
 			case 9000:    //网络异常
 				ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
+				pullRefreshListView.onRefreshComplete();
 				break;
 			case 9005:	//收货人地址列表
 				// The code is passed on so analyzeJson knows whether to append a page or apply a
@@ -289,6 +290,12 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 				Intent intent;
 				postion = (Integer) v.getTag();
 				data = receiverDataList.get(postion);
+				// The receiving screen reads the receiver from the shared order, as for a picked row.
+				order.setReceiverDetailAddress(data.getAddressDetail());
+				order.setReceiverAllAddress(data.getAddressAllDetail());
+				order.setReceiverName(data.getName());
+				order.setReceiverTel(data.getTel());
+				GlobalData.getInstance().setOrder(order);
 				intent = new Intent();
 				intent.setClass(ReceiverAddressListActivity.this, ReceiverInfoActivity.class);
 				intent.putExtra("pageName","收货人信息列表（ReceiverAddressListActivity）");
@@ -361,11 +368,13 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 					finish();
 					break;
 				default:
+					pullRefreshListView.onRefreshComplete();
 					break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ActivityUtils.setMessageShowStr(this, getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 		}
 	}
 

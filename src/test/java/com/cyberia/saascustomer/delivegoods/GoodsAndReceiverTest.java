@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import com.cyberia.saascustomer.AppTestCase;
 import com.cyberia.saascustomer.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -140,6 +144,8 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		ReceiverAddressListActivity list = next(r2, ReceiverAddressListActivity.class);
 		ListView lv = listView(list);
 		waitFor(() -> rows(lv).getCount() == 2);
+		rows(lv).getView(1, null, lv).findViewById(R.id.address_edit_tv).performClick();
+		assertEquals("赵六：13700000002", text(next(list, ReceiverInfoActivity.class), R.id.receiver_name_tel));
 		lv.performItemClick(null, 2, 2);
 		ReceiverInfoActivity r3 = next(list, ReceiverInfoActivity.class);
 		assertEquals("赵六：13700000002", text(r3, R.id.receiver_name_tel));
@@ -210,6 +216,23 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		List<JSONObject> saved = SenderTest.addresses(login, "2");
 		assertEquals(1, saved.size());
 		assertEquals("330106", saved.get(0).getString("cityCounty"));
+
+		// a pull-up that fails leaves the list ready to be pulled again
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		PullToRefreshListView p = (PullToRefreshListView) list2.findViewById(R.id.pull_refresh_list);
+		p.getRefreshableView().setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }, ys = { 300, 250, 200, -1000, -1000 };
+		for (int i = 0; i < actions.length; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+		}
+		assertTrue(p.isRefreshing());
+		waitForToast(list2.getString(R.string.error_network_connection_failed));
+		assertFalse(p.isRefreshing());
 	}
 
 	private static ListView listView(Activity a) {

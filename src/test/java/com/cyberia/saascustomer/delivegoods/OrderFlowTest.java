@@ -124,6 +124,16 @@ public class OrderFlowTest extends AppTestCase {
 	}
 
 	@Test
+	public void withoutASenderCityNoFlightsAreAskedFor() throws Exception {
+		signIn();
+		order("110100", "120", "0.5");
+		GlobalData.getInstance().getOrder().setSenderInfo(new SenderInfo());
+		FlightSelectListActivity a = Robolectric.buildActivity(FlightSelectListActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void attachServicesGoIntoTheOrder() throws Exception {
 		signIn();
 		GlobalData.getInstance().getUser_2().setIsCanFreightCollectOvercharge("1");
@@ -216,6 +226,8 @@ public class OrderFlowTest extends AppTestCase {
 		assertTrue(a.isFinishing() && p.isFinishing());
 		Order o = GlobalData.getInstance().getOrder();
 		assertEquals("订单号：" + o.getOrderCode(), text(pay, R.id.pay_order_code_tv));
+		assertEquals("广州市", o.getFlightInfo().getStartCityText());
+		assertEquals("张三", o.getSenderInfo().getSenderName());
 		assertEquals("定金：¥50.00", text(pay, R.id.pay_amount_tv));
 		JSONObject d = call("api/orderDetail", "accessToken", token, "orderId", o.getOrderId()).getJSONObject("data")
 				.getJSONObject("detail");

@@ -1,6 +1,7 @@
 package com.cyberia.saascustomer.delivegoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.cyberia.model.GlobalData;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: paying the deposit or the freight through the WeChat stand-in. */
 public class PayTest extends AppTestCase {
@@ -116,6 +119,21 @@ public class PayTest extends AppTestCase {
 		// tapping pay again once nothing is owed
 		click(pay, R.id.pay_btn);
 		waitForToast("该订单无需支付定金");
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNoMoreScreens() throws Exception {
+		token = signIn().getString("accessToken");
+		PayActivity pay = pay(addOrder("F101"), "", "待付定金（OrdersDfdjActivity）");
+		click(pay, R.id.pay_btn);
+		WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
+		ActivityController<PayResultActivity> c = Robolectric.buildActivity(PayResultActivity.class, startedBy(wx)).setup();
+		waitForToast("支付未完成");
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(PayActivity.class.getName(), startedBy(c.get()).getComponent().getClassName());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

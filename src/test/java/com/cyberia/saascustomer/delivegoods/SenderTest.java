@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.cyberia.model.CityInfo;
 import com.cyberia.model.GlobalData;
+import com.cyberia.model.Order;
 import com.cyberia.model.SenderInfo;
 import com.cyberia.saascustomer.AppTestCase;
 import com.cyberia.saascustomer.MainActivity;
@@ -50,9 +51,11 @@ public class SenderTest extends AppTestCase {
 	@Implements(Geocoder.class)
 	public static class FixGeocoder {
 		static Address found;
+		static int asked;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			asked++;
 			return Collections.singletonList(found);
 		}
 	}
@@ -108,17 +111,54 @@ public class SenderTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = FixGeocoder.class)
+	public void leavingTheTabBeforeTheFixStopsTheLocation() throws Exception {
+		JSONObject login = signIn();
+		locate("广东省", "广州市", "天河区", "中国", "广东省广州市", "天河路", "100号");
+		ActivityController<MainActivity> c;
+		int asked = FixGeocoder.asked;
+		synchronized (server) { // no reply before the tab is up
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		// runs the main looper task by task until the fix is asked for; it comes in the next task
+		for (long end = System.currentTimeMillis() + 15000; FixGeocoder.asked == asked;) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		c.pause();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, senders(login).size());
+		c.resume();
+		waitFor(() -> senders(login).size() == 1);
+	}
+
+	@Test
+	public void aReplyAfterTheTabIsGoneIsDropped() throws Exception {
+		signIn();
+		synchronized (server) { // the tab's default-address reply comes after the screen is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		Thread.sleep(300); // and is dropped: nothing throws
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void editTheSenderSavesItOnTheServer() throws Exception {
 		JSONObject login = signIn();
 		ActivityController<DeliverInfoInputActivity> c = Robolectric.buildActivity(DeliverInfoInputActivity.class)
 				.setup();
 		DeliverInfoInputActivity a = c.get();
 		assertEquals("测试", text(a, R.id.deliver_name_et));
+		type(a, R.id.deliver_name_et, "张三");
 		click(a, R.id.deliver_city_ll);
 		choose(a, "广东省", "广州市", "天河区");
 		c.pause().resume();
 		assertEquals("广东省 广州市 天河区", text(a, R.id.deliver_city_et));
-		type(a, R.id.deliver_name_et, "张三");
 		type(a, R.id.deliver_tel_et, "13800000002");
 		type(a, R.id.deliver_address_detail_et, "天河路1号");
 		click(a, R.id.save_btn);
@@ -133,7 +173,8 @@ public class SenderTest extends AppTestCase {
 		assertEquals("440106", saved.getString("cityCounty"));
 		assertEquals(saved.getString("addressId"), GlobalData.getInstance().getOrder().getSenderInfo().getSenderId());
 
-		// the second save edits the same address
+		// the second save edits the same address; a new order shows the stored sender
+		GlobalData.getInstance().setOrder(new Order());
 		DeliverInfoInputActivity b = Robolectric.buildActivity(DeliverInfoInputActivity.class).setup().get();
 		assertEquals("张三", text(b, R.id.deliver_name_et));
 		type(b, R.id.deliver_address_detail_et, "天河北路200号");
