@@ -73,10 +73,10 @@ public class OrderCenterFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
-            // If the fragment has already been collected, the message is dropped without any UI
-            // update.
+            // If the fragment has already been collected or has left its activity, the message is
+            // dropped without any UI update.
             OrderCenterFragment activity = mActivity.get();
-            if (activity != null) {
+            if (activity != null && activity.getActivity() != null) {
                 activity.handleMessage(msg);
             }
         }

@@ -129,6 +129,8 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         GlobalData.getInstance().addActivity(this);
 
         initView();
+        // Filled once, so what the user types stays when the page comes back to the front.
+        initData();
     }
 
     @Override
@@ -138,10 +140,6 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         // up.
         MobclickAgent.onPageStart("修改电子面单（OrdersDetailEditActivity）");
         MobclickAgent.onResume(this);
-
-        // This runs on every resume, not only on creation, so the fields are filled again each
-        // time the page comes back to the front.
-        initData();
     }
 
     @Override
@@ -745,7 +743,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
             ActivityUtils.setMessageShowId(OrdersDetailEditActivity.this, OrdersDetailEditActivity.this,
                     R.string.attach_toast_insured_value_max_value);
             b = false;
-        } else if (isCanFreightCollectOverchargeIb.isSelected() && !Utils.isNotNull(freightCollectOverchargeEt.getText().toString())) {
+        } else if (freightCollectSwitch.isSelected() && isCanFreightCollectOverchargeIb.isSelected() && !Utils.isNotNull(freightCollectOverchargeEt.getText().toString())) {
             // 收取到付手续费不能为空
             ActivityUtils.setMessageShowId(OrdersDetailEditActivity.this, OrdersDetailEditActivity.this,
                     R.string.attach_toast_freight_collect_overcharge_is_not_null);

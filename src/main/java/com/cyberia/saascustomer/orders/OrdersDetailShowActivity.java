@@ -30,6 +30,7 @@ import com.cyberia.model.dics.DepositPayStatus;
 import com.cyberia.model.dics.LogisticsStatus;
 import com.cyberia.model.dics.PickUpType;
 import com.cyberia.saascustomer.LoginActivity;
+import com.cyberia.saascustomer.MainActivity;
 import com.cyberia.saascustomer.R;
 import com.cyberia.saascustomer.delivegoods.PayActivity;
 import com.cyberia.saascustomer.utils.ActivityUtils;
@@ -426,8 +427,10 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                                 order.getInsuredValueFee()) + feeState);
                         // 加固费
                         order.setFastenedFee(detailJson.optString("fastenedFee"));
-                        // Shown only for a fee above zero; otherwise the line is hidden.
-                        if (Double.parseDouble(order.getFastenedFee()) > 0) {
+                        // Shown only for a fee above zero; otherwise (or when absent) the line is
+                        // hidden.
+                        if (detailJson.optDouble("fastenedFee", 0) > 0) {
+                            fastenedFeeTv.setVisibility(View.VISIBLE);
                             fastenedFeeTv.setText(String.format(getString(R.string.order_detail_fastened_fee),
                                     order.getFastenedFee()) + feeState);
                         } else {
@@ -444,12 +447,15 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                             // paid.
                             depositTv.setVisibility(View.GONE);
                         } else {
+                            depositTv.setVisibility(View.VISIBLE);
                             depositTv.setText(String.format(getString(R.string.order_detail_deposit), order.getDeposit()));
                         }
                         // 运费折扣
                         order.setOrderDiscount(detailJson.optString("orderDiscount"));
-                        // Shown only for a discount above zero; otherwise the line is hidden.
-                        if (Double.parseDouble(order.getOrderDiscount()) > 0) {
+                        // Shown only for a discount above zero; otherwise (or when absent) the line
+                        // is hidden.
+                        if (detailJson.optDouble("orderDiscount", 0) > 0) {
+                            shipDiscountTv.setVisibility(View.VISIBLE);
                             shipDiscountTv.setText(String.format(getString(R.string.order_detail_ship_discount),
                                     order.getOrderDiscount()) + feeState);
                         } else {
@@ -554,7 +560,9 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                         }
                         // 是否投保
                         order.setIsInsured(detailJson.optString("isInsured"));
-                        additionalServicesStr += getResources().getString(R.string.order_detail_insured) + "、";
+                        if (order.getIsInsured().equals("1")) {
+                            additionalServicesStr += getResources().getString(R.string.order_detail_insured) + "、";
+                        }
                         // 是否到付
                         if (flightInfo.getIsFreightCollect().equals("1")) {
                             additionalServicesStr += getResources().getString(R.string.order_detail_freight_collect)
@@ -714,10 +722,11 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                 intent.setClass(this, OrdersHistoryActivity.class);
             }
             break;
-            default:// 其他按钮
+            default:// 其他页面，回到主页
+                intent.setClass(this, MainActivity.class);
                 break;
         }
-        // REORDER_TO_FRONT brings an existing instance of the list page forward instead of
+        // REORDER_TO_FRONT brings an existing instance of that page forward instead of
         // stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);

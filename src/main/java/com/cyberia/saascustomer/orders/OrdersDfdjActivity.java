@@ -66,7 +66,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_dfdj);
         // Registered in the global activity list. It is removed again wherever this screen
-        // finishes itself (item click, back key).
+        // finishes itself (item click, back key, title back button).
         GlobalData.getInstance().addActivity(this);
         // The request goes out before the views exist. This is fine because the reply arrives
         // through the main-thread handler, which runs only after onCreate returns.
@@ -170,6 +170,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
 
             case 9000:
                 ActivityUtils.setMessageShowStr(OrdersDfdjActivity.this.getApplicationContext(), getString(R.string.error_network_connection_failed));
+                pullRefreshListView.onRefreshComplete();
                 break;
 
             default:
@@ -179,8 +180,8 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
 
     private void analyzeJson(JSONObject jsonObject, int style) {
         try {
-            // Status 0 means success and 1 means not logged in. Any other status is ignored
-            // without feedback.
+            // Status 0 means success and 1 means not logged in. Any other status only ends a
+            // pull-up's loading.
             int jsonResultCode = ActivityUtils.getStatusJson(OrdersDfdjActivity.this, jsonObject);
             switch (jsonResultCode) {
                 //没有错误
@@ -193,6 +194,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                         // A totalPages of 0 means the account has no such orders at all.
                         totalPage = Integer.parseInt(totalPages);
                         if (totalPage == 0) {
+                            pullRefreshListView.onRefreshComplete();
                             // The empty-state text replaces the list only if nothing has been
                             // loaded yet. Otherwise the loaded rows stay visible.
                             if (dataList.size() == 0) {
@@ -261,7 +263,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
 
                                 order.setFlightInfo(flightInfo);
 
-                                dataList.addLast(order);
+                                dataItemsList.addLast(order);
                             }
 
                             // The first page binds a fresh adapter over dataList. Later pages
@@ -295,12 +297,14 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                     break;
 
                 default:
+                    pullRefreshListView.onRefreshComplete();
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // JSON parse failures are reported to the user as a connection error.
             ActivityUtils.setMessageShowStr(OrdersDfdjActivity.this, getString(R.string.error_network_connection_failed));
+            pullRefreshListView.onRefreshComplete();
         }
     }
 
@@ -311,6 +315,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                 // onBackPressed does not pass through onKeyDown, so the title button does not take
                 // the MainActivity route used by the hardware back key.
                 onBackPressed();
+                GlobalData.getInstance().deleteActivity(this);
                 break;
 
             default:

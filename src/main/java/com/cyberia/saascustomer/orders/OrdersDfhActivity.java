@@ -88,6 +88,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 		// 初始化UI
 		initView();
+		initData();
 	}
 
 	@Override
@@ -96,10 +97,6 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 		MobclickAgent
 				.onPageStart("待发货（OrdersDfhActivity）");
 		MobclickAgent.onResume(this);
-
-		// This runs on every resume with the current nowTotalPage. Coming back to this screen
-		// therefore requests the next page and appends it, rather than reloading page 1.
-		initData();
 	}
 
 	public void onPause() {
@@ -220,6 +217,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 							OrdersDfhActivity.this.getApplicationContext(),
 							OrdersDfhActivity.this
 									.getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 			break;
 
 		case 9014: // 待发货分页列表查询成功
@@ -240,7 +238,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Status 0 appends one page. Status 1 means the login expired, so all tracked activities are
-	 * closed and the login screen opens. Any other status does nothing.
+	 * closed and the login screen opens. Any other status only ends a pull-up's loading.
 	 */
 	private void analyzeJson(final JSONObject jsonObject) {
 		try {
@@ -263,6 +261,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 				// A total of 0 means there are no orders. The empty-state text replaces the list
 				// only if nothing has been loaded before.
 				if (this.totalPage == 0) {
+					pullRefreshListView.onRefreshComplete();
 					if (dataList.size() == 0) {
 						ordersNone.setVisibility(View.VISIBLE);
 						StringFormatUtil fromatStr = new StringFormatUtil(
@@ -338,7 +337,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 						order.setFlightInfo(flightInfo);
 
-						dataList.addLast(order);
+						dataItemsList.addLast(order);
 					}
 
 					// On the first page the adapter is rebuilt and set again. Later pages rely on
@@ -365,6 +364,9 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 				startActivity(intent);
 				finish();
 				break;
+			default:
+				pullRefreshListView.onRefreshComplete();
+				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -374,6 +376,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 							OrdersDfhActivity.this,
 							OrdersDfhActivity.this
 									.getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -204,11 +204,12 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Only a message is shown. nowTotalPage is unchanged, so the next pull asks for the same
-		// page.
+		// A message is shown and a pull-up's loading ends. nowTotalPage is unchanged, so the next
+		// pull asks for the same page.
 		case 9000: // 网络连接问题
 			ActivityUtils.setMessageShowStr(getApplicationContext(),
 					getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 			break;
 		// Reply to dfyfPagedList. msg.obj is expected to be the whole response JSONObject.
 		case 9013: // 待付运费列表
@@ -255,6 +256,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 							android.R.color.holo_blue_light).fillColor();
 					ordersNone.setText(fromatStr.getResult());
 					pullRefreshListView.setVisibility(View.GONE);
+					pullRefreshListView.onRefreshComplete();
 					return;
 				}
 				
@@ -306,8 +308,9 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 					order.setPickupDriverLicensePlateId(object.optString("pickupDriverLicensePlateId"));
 					order.setFlightInfo(flightInfo);
 
-					// Rows go straight into dataList, the same list object the adapters display.
-					dataList.addLast(order);
+					// The task adds the page to dataList, the list the adapters display, when it
+					// notifies the adapter.
+					dataItemsList.addLast(order);
 				}
 
 				// Only the first page sets an adapter on the list. Later pages rely on
@@ -326,11 +329,15 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 				// page.
 				nowTotalPage++;
 				break;
+			default:
+				pullRefreshListView.onRefreshComplete();
+				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ActivityUtils.setMessageShowStr(OrdersDfyfActivity.this,
 					getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 		}
 
 	}

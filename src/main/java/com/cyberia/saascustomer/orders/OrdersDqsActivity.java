@@ -46,8 +46,8 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
      */
     private LinkedList<Order> dataList = new LinkedList<Order>();
     /**
-     * Cleared on each successful reply and handed to GetBottomDataTask. Nothing in this class adds
-     * to it, so the task itself appends no rows.
+     * Cleared on each successful reply, filled with the page's orders and handed to
+     * GetBottomDataTask, which appends them to dataList as it notifies the adapter.
      */
     private LinkedList<Order> dataItemsList = new LinkedList<Order>();
     private OrdersDqsAdapter adapter;
@@ -236,6 +236,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
         case 9000:
             ActivityUtils.setMessageShowStr(getApplicationContext(),
                     getString(R.string.error_network_connection_failed));
+            pullRefreshListView.onRefreshComplete();
             break;
         }
     }
@@ -250,7 +251,8 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
             int jsonResultCode = ActivityUtils
                     .getStatusJson(this, jsonObject);
 
-            // Status codes other than 0 and 1 change nothing here, and nowTotalPage stays put.
+            // Status codes other than 0 and 1 only end a pull-up's loading, and nowTotalPage
+            // stays put.
             switch (jsonResultCode) {
             case 0: //0用户调用成功请求
 
@@ -264,6 +266,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                 // hidden, only the highlighted text remains, and the page number is not advanced.
                 if (totalPage == 0) 
                 {
+                    pullRefreshListView.onRefreshComplete();
                     ordersNone.setVisibility(View.VISIBLE);
                     StringFormatUtil fromatStr = new StringFormatUtil(
                             this, "暂无 等待签收 订单", "等待签收",
@@ -332,8 +335,9 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                                         .optString("pickupDriverLicensePlateId"));
                         order.setFlightInfo(flightInfo);
 
-                        // Orders go straight into the shared dataList, not into dataItemsList.
-                        dataList.addLast(order);
+                        // Orders go into dataItemsList; the task adds them to the shared dataList
+                        // when it notifies the adapter.
+                        dataItemsList.addLast(order);
                     }
 
                     // On the first page a fresh adapter replaces the one from initView. Both wrap
@@ -362,12 +366,16 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                 finish();
                 
                 break;
+            default:
+                pullRefreshListView.onRefreshComplete();
+                break;
             }
         } catch (JSONException e) {
             // A malformed reply shows the same message as a failed connection.
             e.printStackTrace();
             ActivityUtils.setMessageShowStr(OrdersDqsActivity.this,
                     getString(R.string.error_network_connection_failed));
+            pullRefreshListView.onRefreshComplete();
         }
     }
 

@@ -168,6 +168,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 		case 9000:
 			ActivityUtils.setMessageShowStr(getApplicationContext(), 
 					getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 			break;
 		case 9025:
 			JSONObject objJson = (JSONObject) msg.obj;
@@ -193,6 +194,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 				// A totalPages of 0 means the query has no results at all.
 				totalPage = Integer.parseInt(totalPages);
 				if (totalPage == 0) {
+					pullRefreshListView.onRefreshComplete();
 					// The placeholder is shown only if nothing was loaded earlier. Otherwise the
 					// rows already loaded stay visible.
 					if (dataList.size() == 0) {
@@ -251,9 +253,9 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 						order.setPickupDriverLicensePlateId(object.optString("pickupDriverLicensePlateId"));
 						
 						order.setFlightInfo(flightInfo);
-						// Parsed orders go straight into dataList, which the adapter reads
-						// directly.
-						dataList.addLast(order);
+						// Parsed orders go into dataItemsList; the task adds them to dataList,
+						// which the adapter reads, when it notifies the adapter.
+						dataItemsList.addLast(order);
 					}
 					
 					// On the first page the adapter is rebuilt over the same dataList.
@@ -277,12 +279,14 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 				finish();
 				break;
 			default:
+				pullRefreshListView.onRefreshComplete();
 				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ActivityUtils.setMessageShowStr(OrdersHistoryActivity.this, 
 					getString(R.string.error_network_connection_failed));
+			pullRefreshListView.onRefreshComplete();
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.cyberia.saascustomer.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.cyberia.saascustomer.delivegoods.PayActivity;
 import com.cyberia.saascustomer.utils.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +35,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Jobs 16-19: the order centre, the five order lists, the order detail and its edit. */
 public class OrdersTest extends AppTestCase {
@@ -156,6 +164,11 @@ public class OrdersTest extends AppTestCase {
 		c.pause().resume();
 		next(main, LoginActivity.class);
 		waitForToast("账号已在其他设备登录");
+		// signed in again, the screen is gone while the counts are on their way: their late reply is dropped
+		signIn();
+		c.pause().resume().pause().stop().destroy();
+		long left = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > left + 2000);
 	}
 
 	@Test
@@ -270,6 +283,17 @@ public class OrdersTest extends AppTestCase {
 		waitFor(() -> lines.getChildCount() == 2);
 		assertEquals("已称重", text(lines.getChildAt(0), R.id.logistics_state));
 		assertEquals("订单已提交，待支付定金50.00元", text(lines.getChildAt(1), R.id.logistics_state));
+		// a reply without the fastened fee and the discount still fills the page
+		JSONObject reply = new JSONObject().put("detail", held(o));
+		reply.getJSONObject("detail").remove("fastenedFee");
+		reply.getJSONObject("detail").remove("orderDiscount");
+		StubServer other = new StubServer(0);
+		other.api("orderDetail", false, call -> reply);
+		System.setProperty("http.proxyPort", String.valueOf(other.port()));
+		OrdersDetailShowActivity m = detail(o, "待付定金（OrdersDfdjActivity）");
+		other.stop();
+		assertEquals(View.GONE, m.findViewById(R.id.order_detail_fastened_fee_tv).getVisibility());
+		assertEquals("付定金", text(m, R.id.pay_btn));
 	}
 
 	@Test
@@ -297,11 +321,14 @@ public class OrdersTest extends AppTestCase {
 		JSONObject o = order("F102", "书", "孙七");
 		OrdersDetailShowActivity d = detail(o, "待发货（OrdersDfhActivity）");
 		click(d, R.id.title_edit_btn);
-		OrdersDetailEditActivity e = next(d, OrdersDetailEditActivity.class);
+		ActivityController<OrdersDetailEditActivity> ec = Robolectric
+				.buildActivity(OrdersDetailEditActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		OrdersDetailEditActivity e = ec.get();
 		assertEquals("书", text(e, R.id.order_edit_goods_name_et));
 		assertEquals("50", text(e, R.id.order_edit_goods_weight_et));
 		type(e, R.id.order_edit_goods_name_et, "书和茶叶");
 		type(e, R.id.order_edit_goods_num_et, "3");
+		ec.pause().resume(); // e.g. back from the contacts picker: what was typed stays
 		type(e, R.id.order_edit_goods_weight_et, "10000");
 		click(e, R.id.save_btn);
 		waitForToast("请输入物品重量");
@@ -315,6 +342,9 @@ public class OrdersTest extends AppTestCase {
 		assertEquals("3", h.getString("goodsCount"));
 		assertEquals("孙七", h.getString("receiverName"));
 		assertEquals("13900000002", h.getString("receiverTel"));
+		// opened by the edit page, not by a list: back goes to the main screen
+		click(shown, R.id.title_back_btn);
+		assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -345,6 +375,39 @@ public class OrdersTest extends AppTestCase {
 			if (i == 1) {
 				assertEquals("物品：货10 2件 50公斤 0.5立方米", text(row(lv, 0), R.id.list_dfh_goods_name_tv));
 			}
+		}
+	}
+
+	@Test
+	public void aFailedPullUpEndsTheLoadingAndTheNextPullAppends() throws Exception {
+		login = signIn();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		PausedExecutorService tasks = new PausedExecutorService();
+		for (int i = 0; i < 5; i++) {
+			for (int j = 0; j < 11; j++) {
+				inList(i, "货" + j);
+			}
+			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+			ListView lv = p.getRefreshableView();
+			waitFor(() -> rows(lv) == 10);
+			System.setProperty("http.proxyPort", String.valueOf(closed)); // the server can't be reached
+			ShadowToast.reset();
+			pullUp(a);
+			waitForToast("网络连接失败，请检查网络");
+			assertFalse(a.getClass() + " still loading", p.isRefreshing());
+			// the next pull loads; Page Down lays the rows out between the page's arrival and its task
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			ShadowPausedAsyncTask.overrideExecutor(tasks);
+			pullUp(a);
+			waitFor(tasks::hasQueuedTasks);
+			lv.requestFocus();
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			waitFor(() -> tasks.runAll() >= 0 && rows(lv) == 11);
+			ShadowPausedAsyncTask.reset();
 		}
 	}
 
