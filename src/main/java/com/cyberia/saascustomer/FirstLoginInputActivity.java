@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.utils.ActivityUtils;
@@ -104,13 +105,13 @@ public class FirstLoginInputActivity extends Activity implements View.OnClickLis
 
 		switch (msg.what) {
 		// 网络连接失败
-		case 9000:
+		case ServiceDefine.SERVICE_FAILED:
 			ActivityUtils.setDialogDismiss(dialog);
 			ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
 			break;
 
 		// 修改用户基本信息
-		case 9028:
+		case ServiceDefine.SERVICE_EDIT_USER_BASE_INFO:
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			ActivityUtils.setDialogDismiss(dialog);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.cyberia.common.DESUtils;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.utils.ActivityUtils;
@@ -125,14 +126,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		switch (msg.what) {
 			// 网络连接失败
-			case 9000:
+			case ServiceDefine.SERVICE_FAILED:
 				ActivityUtils.setDialogDismiss(dialog);
 				ActivityUtils.setMessageShowId(getApplicationContext(), this, R.string.error_network_connection_failed);
 				break;
 			// 登陆接口
-			case 90021:
+			case ServiceDefine.SERVICE_LOGIN:
 				JSONObject objJson = (JSONObject) msg.obj;
-				analyzeJson(objJson, 90021);
+				analyzeJson(objJson, ServiceDefine.SERVICE_LOGIN);
 				ActivityUtils.setDialogDismiss(dialog);
 				break;
 			default:

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.ApkUpdataInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -225,11 +226,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				case UPDATA_CLIENT:
 					ActivityUtils.showApkUpdataDialog(apkUpdataInfo, this);
 					break;
-				case 9025:
+				case ServiceDefine.SERVICE_VERSION_UPDATE:
 					JSONObject objJson = (JSONObject) msg.obj;
 					analyzeJson(objJson);
 					break;
-				case 9000:
+				case ServiceDefine.SERVICE_FAILED:
 					ActivityUtils.setMessageShowId(this.getApplicationContext(), this,
 							R.string.error_network_connection_failed);
 					break;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.cyberia.common.DESUtils;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.utils.ActivityUtils;
 import com.cyberia.saascustomer.utils.Utils;
@@ -120,16 +121,16 @@ public class RecoverPwdActivity extends Activity implements View.OnClickListener
 	public void handleMessage(Message msg) {
 		JSONObject objJson = null;
 		switch (msg.what) {
-		case 90013://验证码获取
+		case ServiceDefine.SERVICE_FIND_PWD_SMS_AUTH_CODE://验证码获取
 			authCodeBtn.setEnabled(true);
 			objJson = (JSONObject) msg.obj;
-			analyzeJson(objJson, 90013);
+			analyzeJson(objJson, ServiceDefine.SERVICE_FIND_PWD_SMS_AUTH_CODE);
 			break;
-		case 90023://密码找回
+		case ServiceDefine.SERVICE_RECOVER_PWD://密码找回
 			objJson = (JSONObject) msg.obj;
-			analyzeJson(objJson, 90023);
+			analyzeJson(objJson, ServiceDefine.SERVICE_RECOVER_PWD);
 			break;
-		case 9000://网络不正常
+		case ServiceDefine.SERVICE_FAILED://网络不正常
 			ActivityUtils.setMessageShowId(getApplicationContext(), RecoverPwdActivity.this, R.string.error_network_connection_failed);
 			break;
 		}
@@ -141,13 +142,13 @@ public class RecoverPwdActivity extends Activity implements View.OnClickListener
 	private void analyzeJson(JSONObject jsonObject, int style) {
 		int jsonResultCode = ActivityUtils.getStatusJson(RecoverPwdActivity.this, jsonObject);
 		if (jsonResultCode == 0) {
-			if (style == 90023) {
+			if (style == ServiceDefine.SERVICE_RECOVER_PWD) {
 				Intent intent = new Intent();
 				intent.setClass(RecoverPwdActivity.this, LoginActivity.class);
 				startActivity(intent);
 				finish();
 				ActivityUtils.setMessageShowStr(RecoverPwdActivity.this, "密码修改成功，请重新登录。");
-			} else if (style == 90013) {
+			} else if (style == ServiceDefine.SERVICE_FIND_PWD_SMS_AUTH_CODE) {
 				initTimer();
 				authCodeBtn.setTextColor(Color.parseColor("#cccccc"));
 				authCodeBtn.setEnabled(false);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.cyberia.common.DESUtils;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.utils.ActivityUtils;
@@ -123,16 +124,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	public void handleMessage(Message msg) {
 		JSONObject objJson = null;
 		switch (msg.what) {
-		case 90012://验证码获取
+		case ServiceDefine.SERVICE_REG_SMS_AUTH_CODE://验证码获取
 			authCodeBtn.setEnabled(true);
 			objJson = (JSONObject) msg.obj;
-			analyzeJson(objJson, 90012);
+			analyzeJson(objJson, ServiceDefine.SERVICE_REG_SMS_AUTH_CODE);
 			break;
-		case 90022://注册
+		case ServiceDefine.SERVICE_REG://注册
 			objJson = (JSONObject) msg.obj;
-			analyzeJson(objJson, 90022);
+			analyzeJson(objJson, ServiceDefine.SERVICE_REG);
 			break;
-		case 9000://网络不正常
+		case ServiceDefine.SERVICE_FAILED://网络不正常
 			ActivityUtils.setMessageShowId(getApplicationContext(), RegisterActivity.this, R.string.error_network_connection_failed);
 			break;
 		}
@@ -146,7 +147,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			int jsonResultCode = ActivityUtils.getStatusJson(RegisterActivity.this, jsonObject);
 			if (jsonResultCode == 0) {
 				JSONObject dataJson = jsonObject.getJSONObject("data");
-				if (style == 90022) {
+				if (style == ServiceDefine.SERVICE_REG) {
 					ActivityUtils.setUserInfoPre(dataJson, RegisterActivity.this);
 					user = ActivityUtils.getUserSharePre(this);
 					GlobalData.getInstance().setUser(user);
@@ -155,7 +156,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					finish();
 					finish();
-				} else if (style == 90012) {
+				} else if (style == ServiceDefine.SERVICE_REG_SMS_AUTH_CODE) {
 					ActivityUtils.setMessageShowStr(RegisterActivity.this, "验证码已发送");
 					initTimer();
 					authCodeBtn.setTextColor(Color.parseColor("#cccccc"));

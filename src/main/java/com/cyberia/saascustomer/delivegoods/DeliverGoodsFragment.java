@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.CityInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -303,13 +304,13 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 		switch (msg.what) {
 		// 9026 carries the default-address reply and 9000 reports a failed connection. Other
 		// codes, including replies from saveData's requests, are ignored.
-		case 9026:
+		case ServiceDefine.SERVICE_SENDER_DEFAULT_ADDRESS:
 			// 取得返回的json内容
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 
 			break;
-		case 9000:	//网络无法链接，稍后再试
+		case ServiceDefine.SERVICE_FAILED:	//网络无法链接，稍后再试
 			ActivityUtils.setMessageShowId(getActivity().getApplicationContext(), getActivity(), R.string.error_network_connection_failed);
 			break;
 		default:

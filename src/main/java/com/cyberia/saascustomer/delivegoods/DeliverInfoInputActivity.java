@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.SenderInfo;
@@ -324,13 +325,13 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // 网络连接失败
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setMessageShowId(this, this, R.string.error_network_connection_failed);
                 break;
             // 保存地址返回
-            case 9004:
+            case ServiceDefine.SERVICE_ADDRESS_ADD:
                 JSONObject objJson = (JSONObject) msg.obj;
-                analyzeJson(objJson, 9004);
+                analyzeJson(objJson, ServiceDefine.SERVICE_ADDRESS_ADD);
                 break;
             default:
                 break;
@@ -347,7 +348,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
                 // Only status 0 is handled; other statuses are ignored here.
                 case 0:
                     JSONObject dataJson = jsonObject.getJSONObject("data");
-                    if (style == 9004) {
+                    if (style == ServiceDefine.SERVICE_ADDRESS_ADD) {
                         JSONObject detailJson = dataJson.getJSONObject("detail");
                         // Storing addressId makes the next save an edit of this address, not
                         // another add.

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -191,13 +192,13 @@ public class FlightSelectListActivity extends Activity implements View.OnClickLi
         // Every branch closes the loading dialog.
         switch (msg.what) {
             // 网络连接失败
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setDialogDismiss(dialog);
                 ActivityUtils.setMessageShowStr(getApplicationContext(),
                         getString(R.string.error_network_connection_failed));
                 break;
             // 航班列表返回
-            case 9006:
+            case ServiceDefine.SERVICE_SALE_FLIGHT:
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);
                 // analyzeJson may already have closed it; closing again covers the non-zero status

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -331,13 +332,13 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // A 9000 message is shown as a network failure.
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setDialogDismiss(dialog);
                 ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
                 break;
             // A 9007 message carries the server's JSONObject in msg.obj. The dialog is dismissed
             // after parsing, because analyzeJson may already have dismissed it on some paths.
-            case 9007:
+            case ServiceDefine.SERVICE_ADD:
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);
                 ActivityUtils.setDialogDismiss(dialog);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.PayInfo;
@@ -150,12 +151,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setDialogDismiss(dialog);
                 ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
                 break;
-            case 9008:// 定金支付申请
-            case 9019:// 运费支付申请
+            case ServiceDefine.SERVICE_PAY_DEPOSIT_READY:// 定金支付申请
+            case ServiceDefine.SERVICE_PAY_TAIL_READY:// 运费支付申请
                 analyzeJson((JSONObject) msg.obj);
                 ActivityUtils.setDialogDismiss(dialog);
                 break;

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.PayInfo;
 import com.cyberia.model.User;
@@ -135,23 +136,23 @@ public class PayResultActivity extends Activity {
      */
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 9000:// 获取数据失败
+            case ServiceDefine.SERVICE_FAILED:// 获取数据失败
                 // objJson is declared in the first case so that the later cases of the same switch
                 // block can assign it.
                 JSONObject objJson;
                 ActivityUtils.setDialogDismiss(dialog);
                 ActivityUtils.setMessageShowId(getApplicationContext(), act, R.string.error_network_connection_failed);
                 break;
-            case 9009:// 获取数据成功
+            case ServiceDefine.SERVICE_PAY_DEPOSIT:// 获取数据成功
 
                 objJson = (JSONObject) msg.obj;
-                analyzeJson(objJson, 9009);
+                analyzeJson(objJson, ServiceDefine.SERVICE_PAY_DEPOSIT);
                 initTimer();
                 break;
-            case 9020:// 获取数据成功
+            case ServiceDefine.SERVICE_PAY_TAIL:// 获取数据成功
 
                 objJson = (JSONObject) msg.obj;
-                analyzeJson(objJson, 9020);
+                analyzeJson(objJson, ServiceDefine.SERVICE_PAY_TAIL);
                 initTimer();
                 break;
             default:
@@ -170,7 +171,7 @@ public class PayResultActivity extends Activity {
             switch (jsonResultCode) {
                 case 0:
                     dataJson = objJsonData.getJSONObject("data");
-                    if (style == 9009) {
+                    if (style == ServiceDefine.SERVICE_PAY_DEPOSIT) {
                         TextView promptTv = (TextView) findViewById(R.id.pay_success_prompt);
                         JSONObject detailJson = dataJson.getJSONObject("detail");
                         // For driver pickup the prompt shows the end time for creating the pickup
@@ -181,7 +182,7 @@ public class PayResultActivity extends Activity {
                             promptTv.setText(String.format(getString(R.string.pay_success_prompt_2), DateUtils.transDateToShortDate(detailJson.getString("departureDate"))));
                         }
                         ActivityUtils.setDialogDismiss(dialog);
-                    } else if (style == 9020) {
+                    } else if (style == ServiceDefine.SERVICE_PAY_TAIL) {
                         TextView promptTv = (TextView) findViewById(R.id.pay_success_prompt);
                         promptTv.setText(getString(R.string.pay_yf_success_prompt));
                         ActivityUtils.setDialogDismiss(dialog);

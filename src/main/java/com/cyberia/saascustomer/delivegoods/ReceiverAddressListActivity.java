@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.cyberia.common.AddressChooseAdapter;
 import com.cyberia.common.CustomDialog;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.ReceiverInfo;
@@ -116,19 +117,19 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 	public void handleMessage(Message msg) {
 		JSONObject objJson;
 		switch (msg.what) {
-			case 9000:    //网络异常
+			case ServiceDefine.SERVICE_FAILED:    //网络异常
 				ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
 				pullRefreshListView.onRefreshComplete();
 				break;
-			case 9005:	//收货人地址列表
+			case ServiceDefine.SERVICE_ADDRESS_RECEIVER_LIST:	//收货人地址列表
 				// The code is passed on so analyzeJson knows whether to append a page or apply a
 				// delete.
 				objJson = (JSONObject) msg.obj;
-				analyzeJson(objJson,9005);
+				analyzeJson(objJson,ServiceDefine.SERVICE_ADDRESS_RECEIVER_LIST);
 				break;
-			case 9024:	//删除关联地址
+			case ServiceDefine.SERVICE_ADDRESS_DELETE:	//删除关联地址
 				objJson = (JSONObject) msg.obj;
-				analyzeJson(objJson,9024);
+				analyzeJson(objJson,ServiceDefine.SERVICE_ADDRESS_DELETE);
 				break;
 			default:
 				break;
@@ -323,13 +324,13 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 					JSONObject dataJson = jsonObject.getJSONObject("data");
 					// A deleted row is removed locally instead of reloading, so the list keeps its
 					// pages without another request.
-					if (style == 9024) {
+					if (style == ServiceDefine.SERVICE_ADDRESS_DELETE) {
 						//删除列表中的数据
 						receiverDataList.remove(data);
 						adapter = new AddressChooseAdapter(this, receiverDataList);
 						pullRefreshListView.setAdapter(adapter);
 						new GetBottomDataTask().execute(receiverDataList);
-					} else if (style == 9005) {
+					} else if (style == ServiceDefine.SERVICE_ADDRESS_RECEIVER_LIST) {
 						receiverDataItemsList.clear();
 						String totalPages = dataJson.optString("totalPages");
 						totalPage = Integer.parseInt(totalPages);

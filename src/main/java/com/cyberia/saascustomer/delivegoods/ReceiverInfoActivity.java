@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.User;
@@ -322,12 +323,12 @@ public class ReceiverInfoActivity extends Activity implements View.OnClickListen
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9005:// 返回json数据
+		case ServiceDefine.SERVICE_ADDRESS_RECEIVER_LIST:// 返回json数据
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			ActivityUtils.setDialogDismiss(dialog);
 			break;
-		case 9000:// 网络异常
+		case ServiceDefine.SERVICE_FAILED:// 网络异常
 			ActivityUtils.setMessageShowId(getApplicationContext(), this, R.string.error_network_connection_failed);
 			ActivityUtils.setDialogDismiss(dialog);
 			break;

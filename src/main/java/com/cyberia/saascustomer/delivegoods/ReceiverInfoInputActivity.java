@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.User;
@@ -235,12 +236,12 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9004:// 返回json数据
+		case ServiceDefine.SERVICE_ADDRESS_ADD:// 返回json数据
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			ActivityUtils.setDialogDismiss(dialog);
 			break;
-		case 9000:// 网络异常
+		case ServiceDefine.SERVICE_FAILED:// 网络异常
 			ActivityUtils.setDialogDismiss(dialog);
 			ActivityUtils.setMessageShowId(getApplicationContext(), this, R.string.error_network_connection_failed);
 			break;

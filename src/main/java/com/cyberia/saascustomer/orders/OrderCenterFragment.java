@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.User;
@@ -170,13 +171,13 @@ public class OrderCenterFragment extends Fragment implements View.OnClickListene
      */
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 // 网络连接异常
                 ActivityUtils.setMessageShowStr(getActivity()
                                 .getApplicationContext(),
                         getString(R.string.error_network_connection_failed));
                 break;
-            case 9010:
+            case ServiceDefine.SERVICE_ORDERS_NUM:
                 // 订单数量
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);

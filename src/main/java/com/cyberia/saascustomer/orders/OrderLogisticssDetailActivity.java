@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.LoginActivity;
@@ -160,11 +161,11 @@ public class OrderLogisticssDetailActivity extends Activity implements
      */
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setMessageShowId(getApplicationContext(), this,
                         R.string.error_network_connection_failed);
                 break;
-            case 9018:
+            case ServiceDefine.SERVICE_ORDERS_LOGISTICS:
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);
                 // 关闭加载等待框

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyberia.common.AdaptiveFontTextView;
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -624,7 +625,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         // 判断msg
         switch (msg.what) {
             // 订单修改处理
-            case 90212:
+            case ServiceDefine.SERVICE_MODIFY_ORDER_AFTER_START_PICKUP:
                 // 获取返回结果
                 JSONObject objJson = (JSONObject) msg.obj;
                 //数据解析工作
@@ -633,7 +634,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                 ActivityUtils.setDialogDismiss(dialog);
                 break;
             // 网络连接失败
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setMessageShowId(getApplicationContext(), OrdersDetailEditActivity.this, R.string.error_network_connection_failed);
                 //关闭loading框
                 ActivityUtils.setDialogDismiss(dialog);

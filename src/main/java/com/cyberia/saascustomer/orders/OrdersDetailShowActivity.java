@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -239,17 +240,17 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
             // The dialog is dismissed after analyzeJson for every code, including when parsing
             // failed or the result code was not 0. A 9012 reply with result 0 leaves the page
             // through onBackCustomPressed.
-            case 9012:// Web访问返回
+            case ServiceDefine.SERVICE_ORDERS_CANCEL:// Web访问返回
                 JSONObject objJson0122 = (JSONObject) msg.obj;
-                analyzeJson(objJson0122, 9012);
+                analyzeJson(objJson0122, ServiceDefine.SERVICE_ORDERS_CANCEL);
                 ActivityUtils.setDialogDismiss(dialog);
                 break;
-            case 9017:// 订单详情返回
+            case ServiceDefine.SERVICE_ORDERS_DETAIL:// 订单详情返回
                 JSONObject objJson0172 = (JSONObject) msg.obj;
-                analyzeJson(objJson0172, 9017);
+                analyzeJson(objJson0172, ServiceDefine.SERVICE_ORDERS_DETAIL);
                 ActivityUtils.setDialogDismiss(dialog);
                 break;
-            case 9000:// 访问网络异常
+            case ServiceDefine.SERVICE_FAILED:// 访问网络异常
                 ActivityUtils.setDialogDismiss(dialog);
                 ActivityUtils.setMessageShowId(getApplicationContext(), this,
                         R.string.error_network_connection_failed);
@@ -270,7 +271,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
             switch (jsonResultCode) {
                 case 0:
                     // 根据Web访问返回，填充相关数据
-                    if (style == 9017) {
+                    if (style == ServiceDefine.SERVICE_ORDERS_DETAIL) {
                         // getJSONObject throws when "data" or "detail" is missing. The catch below
                         // then shows the network error text, and handleMessage still dismisses the
                         // dialog.
@@ -587,7 +588,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                         // still null.
                         setPopWin();
                         ActivityUtils.setDialogDismiss(dialog);
-                    } else if (style == 9012) {
+                    } else if (style == ServiceDefine.SERVICE_ORDERS_CANCEL) {
                         onBackCustomPressed();
                     }
                     break;

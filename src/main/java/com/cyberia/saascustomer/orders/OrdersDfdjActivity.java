@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -158,17 +159,17 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
         // 9011 carries a page of orders, 9012 only triggers a list redraw, and 9000 reports a
         // failed connection.
         switch (msg.what) {
-            case 9011:
+            case ServiceDefine.SERVICE_ORDERS_LISTDFDJ:
                 JSONObject objJson = (JSONObject) msg.obj;
-                analyzeJson(objJson, 9011);
+                analyzeJson(objJson, ServiceDefine.SERVICE_ORDERS_LISTDFDJ);
                 break;
 
-            case 9012:
+            case ServiceDefine.SERVICE_ORDERS_CANCEL:
                 objJson = (JSONObject) msg.obj;
-                analyzeJson(objJson, 9012);
+                analyzeJson(objJson, ServiceDefine.SERVICE_ORDERS_CANCEL);
                 break;
 
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 ActivityUtils.setMessageShowStr(OrdersDfdjActivity.this.getApplicationContext(), getString(R.string.error_network_connection_failed));
                 pullRefreshListView.onRefreshComplete();
                 break;
@@ -186,7 +187,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
             switch (jsonResultCode) {
                 //没有错误
                 case 0:
-                    if (style == 9011) {
+                    if (style == ServiceDefine.SERVICE_ORDERS_LISTDFDJ) {
                         JSONObject dataJson = jsonObject.getJSONObject("data");
                         dataItemsList.clear();
 
@@ -280,7 +281,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                             // request retries the same page on the next pull.
                             nowTotalPage++;
                         }
-                    } else if (style == 9012) {
+                    } else if (style == ServiceDefine.SERVICE_ORDERS_CANCEL) {
                         adapter.notifyDataSetChanged();
                     }
                     break;

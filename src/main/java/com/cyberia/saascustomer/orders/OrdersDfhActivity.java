@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -211,7 +212,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9000: // 网络连接失败
+		case ServiceDefine.SERVICE_FAILED: // 网络连接失败
 			ActivityUtils
 					.setMessageShowStr(
 							OrdersDfhActivity.this.getApplicationContext(),
@@ -220,11 +221,11 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 			pullRefreshListView.onRefreshComplete();
 			break;
 
-		case 9014: // 待发货分页列表查询成功
+		case ServiceDefine.SERVICE_ORDERS_LISTDFH: // 待发货分页列表查询成功
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			break;
-		case 9012: // 取消订单
+		case ServiceDefine.SERVICE_ORDERS_CANCEL: // 取消订单
 			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == 0) {
 				// Reload from page 1: the server's pages have moved up by the cancelled order.
 				dataList.clear();

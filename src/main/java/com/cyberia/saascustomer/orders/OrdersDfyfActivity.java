@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -206,13 +207,13 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 		switch (msg.what) {
 		// A message is shown and a pull-up's loading ends. nowTotalPage is unchanged, so the next
 		// pull asks for the same page.
-		case 9000: // 网络连接问题
+		case ServiceDefine.SERVICE_FAILED: // 网络连接问题
 			ActivityUtils.setMessageShowStr(getApplicationContext(),
 					getString(R.string.error_network_connection_failed));
 			pullRefreshListView.onRefreshComplete();
 			break;
 		// Reply to dfyfPagedList. msg.obj is expected to be the whole response JSONObject.
-		case 9013: // 待付运费列表
+		case ServiceDefine.SERVICE_ORDERS_LISTDFYF: // 待付运费列表
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			break;

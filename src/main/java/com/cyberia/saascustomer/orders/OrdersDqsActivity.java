@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -228,12 +229,12 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
         // code is ignored.
         switch (msg.what) {
 
-        case 9015:
+        case ServiceDefine.SERVICE_ORDERS_LISTDQS:
             JSONObject objJson = (JSONObject) msg.obj;
             analyzeJson(objJson);
             break;
 
-        case 9000:
+        case ServiceDefine.SERVICE_FAILED:
             ActivityUtils.setMessageShowStr(getApplicationContext(),
                     getString(R.string.error_network_connection_failed));
             pullRefreshListView.onRefreshComplete();

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -165,12 +166,12 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9000:
+		case ServiceDefine.SERVICE_FAILED:
 			ActivityUtils.setMessageShowStr(getApplicationContext(), 
 					getString(R.string.error_network_connection_failed));
 			pullRefreshListView.onRefreshComplete();
 			break;
-		case 9025:
+		case ServiceDefine.SERVICE_ORDERS_LIST_HISTORY:
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			break;

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.ApkUpdataInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -158,7 +159,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 9025:
+		case ServiceDefine.SERVICE_VERSION_UPDATE:
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);
 			break;

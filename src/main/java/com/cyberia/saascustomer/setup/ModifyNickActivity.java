@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
 import com.cyberia.saascustomer.LoginActivity;
@@ -124,12 +125,12 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 		switch(msg.what){
 		// 9000 is network failure and 9003 is the server reply. Both codes are posted by WebUtils
 		// to this handler.
-		case 9000:
+		case ServiceDefine.SERVICE_FAILED:
 			ActivityUtils.setMessageShowStr(getApplicationContext(), 
 					getString(R.string.error_network_connection_failed));
 			ActivityUtils.setDialogDismiss(dialog);
 			break;
-		case 9003:
+		case ServiceDefine.SERVICE_EDITNICK:
 			ActivityUtils.setDialogDismiss(dialog);
 			JSONObject objJson = (JSONObject) msg.obj;
 			analyzeJson(objJson);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
 import com.cyberia.model.PriceCheckInfo;
@@ -214,12 +215,12 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
         switch (msg.what) {
             // 9023 carries the JSONObject reply in msg.obj; 9000 means the connection failed. Both
             // re-enable the query button.
-            case 9023: // 联网获取航班数据成功
+            case ServiceDefine.SERVICE_VIEW_FLIGHT_PRICE: // 联网获取航班数据成功
                 queryBtn.setEnabled(true);
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);
                 break;
-            case 9000:
+            case ServiceDefine.SERVICE_FAILED:
                 queryBtn.setEnabled(true);
                 ActivityUtils.setMessageShowStr(getApplicationContext(), getString(R.string.error_network_connection_failed));
                 break;
