@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -126,7 +127,7 @@ public class FirstLoginInputActivity extends Activity implements View.OnClickLis
 		int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 		switch (jsonResultCode) {
 		// 成功
-		case 0:
+		case AppConstants.JSON_SUCCESS:
 			user.setNick(nickNameStr);
 			GlobalData.getInstance().setUser(user);
 			SharedPreferences sharedPreferences = getSharedPreferences("zhihuiwuliu", Activity.MODE_PRIVATE);
@@ -140,7 +141,7 @@ public class FirstLoginInputActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		// 需要重新登陆
-		case 1:
+		case AppConstants.JSON_FAIL_TOKEN:
 			Intent connIntent = new Intent();
 			connIntent.setClass(FirstLoginInputActivity.this, LoginActivity.class);
 			startActivity(connIntent);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.DESUtils;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
@@ -169,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 			switch (jsonResultCode) {
 				// 成功
-				case 0:
+				case AppConstants.JSON_SUCCESS:
 					JSONObject dataJson = jsonObject.getJSONObject("data");
 					JSONObject userBaseInfo = dataJson.getJSONObject("userBaseInfo");
 					ActivityUtils.setUserInfoPre(dataJson, this);

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.ApkUpdataInfo;
 import com.cyberia.model.GlobalData;
@@ -250,7 +251,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			switch (jsonResultCode)
 			{
 			// 成功
-				case 0:
+				case AppConstants.JSON_SUCCESS:
 					JSONObject dataJson = jsonObject.getJSONObject("data");
 					// An app update wins: when isUpdateVersion is "1", the city config check is
 					// skipped for this reply. Otherwise isUpdateCityConfigVersion must be present,
@@ -308,7 +309,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					GlobalData.getInstance().setUser(user);
 					break;
 			// 未登录
-				case 1:
+				case AppConstants.JSON_FAIL_TOKEN:
 					// Not logged in: clear global state and open the login screen. Finishing here
 					// keeps Back from returning to this screen.
 					GlobalData.getInstance().exit();

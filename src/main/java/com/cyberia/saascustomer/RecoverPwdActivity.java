@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.DESUtils;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.User;
@@ -141,7 +142,7 @@ public class RecoverPwdActivity extends Activity implements View.OnClickListener
 	 */
 	private void analyzeJson(JSONObject jsonObject, int style) {
 		int jsonResultCode = ActivityUtils.getStatusJson(RecoverPwdActivity.this, jsonObject);
-		if (jsonResultCode == 0) {
+		if (jsonResultCode == AppConstants.JSON_SUCCESS) {
 			if (style == ServiceDefine.SERVICE_RECOVER_PWD) {
 				Intent intent = new Intent();
 				intent.setClass(RecoverPwdActivity.this, LoginActivity.class);

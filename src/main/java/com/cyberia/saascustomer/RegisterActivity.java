@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.DESUtils;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
@@ -145,7 +146,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private void analyzeJson(JSONObject jsonObject, int style) {
 		try {
 			int jsonResultCode = ActivityUtils.getStatusJson(RegisterActivity.this, jsonObject);
-			if (jsonResultCode == 0) {
+			if (jsonResultCode == AppConstants.JSON_SUCCESS) {
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				if (style == ServiceDefine.SERVICE_REG) {
 					ActivityUtils.setUserInfoPre(dataJson, RegisterActivity.this);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.CityInfo;
 import com.cyberia.model.GlobalData;
@@ -324,7 +325,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 			int jsonResultCode = ActivityUtils.getStatusJson(getActivity().getApplicationContext(), jsonObject);
 
 			switch (jsonResultCode) {
-			case 0:
+			case AppConstants.JSON_SUCCESS:
 				// 取得响应内容
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				
@@ -373,7 +374,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 				
 				break;
 			// Status 1 drops the global session and sends the user to login.
-			case 1:
+			case AppConstants.JSON_FAIL_TOKEN:
 				GlobalData.getInstance().exit();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);

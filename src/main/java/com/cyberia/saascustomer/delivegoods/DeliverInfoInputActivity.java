@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -346,7 +347,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
             switch (jsonResultCode) {
                 // Only status 0 is handled; other statuses are ignored here.
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     if (style == ServiceDefine.SERVICE_ADDRESS_ADD) {
                         JSONObject detailJson = dataJson.getJSONObject("detail");

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -220,7 +221,7 @@ public class FlightSelectListActivity extends Activity implements View.OnClickLi
         try {
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     // A missing "data" or "list" throws JSONException and shows the network error
                     // message. Missing fields inside an item come back from optString as ""
                     // instead.
@@ -309,7 +310,7 @@ public class FlightSelectListActivity extends Activity implements View.OnClickLi
                     }
                     ActivityUtils.setDialogDismiss(dialog);
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // Status 1 calls GlobalData.exit and sends the user to the login screen.
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();

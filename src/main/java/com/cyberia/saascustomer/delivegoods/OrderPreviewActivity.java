@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -354,7 +355,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
             // code changes nothing here, and the caller still dismisses the dialog.
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     // getJSONObject throws if "data" or "detail" is missing; the catch below
                     // dismisses the dialog and shows the network error text.
                     JSONObject jsonObj = jsonObject.getJSONObject("data");
@@ -437,7 +438,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                     startActivity(intent);
                     ActivityUtils.setDialogDismiss(dialog);
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // On code 1 the activity stack is cleared and login is opened; this activity
                     // then finishes itself.
                     GlobalData.getInstance().exit();

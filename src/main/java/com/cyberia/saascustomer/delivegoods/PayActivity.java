@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -169,7 +170,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     private void analyzeJson(JSONObject jsonObject) {
         try {
             switch (ActivityUtils.getStatusJson(this, jsonObject)) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     PayInfo payInfo = new PayInfo();
                     payInfo.setId(order.getOrderId());
@@ -194,7 +195,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     api.registerApp(PayConstants.WX_APP_ID);
                     api.sendReq(req);
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();
                     intent.setClass(this, LoginActivity.class);

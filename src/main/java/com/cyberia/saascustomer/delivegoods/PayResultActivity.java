@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.PayInfo;
@@ -169,7 +170,7 @@ public class PayResultActivity extends Activity {
             // here.
             int jsonResultCode = ActivityUtils.getStatusJson(PayResultActivity.this, objJsonData);
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     dataJson = objJsonData.getJSONObject("data");
                     if (style == ServiceDefine.SERVICE_PAY_DEPOSIT) {
                         TextView promptTv = (TextView) findViewById(R.id.pay_success_prompt);
@@ -188,7 +189,7 @@ public class PayResultActivity extends Activity {
                         ActivityUtils.setDialogDismiss(dialog);
                     }
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // The shared GlobalData is exited before login opens, and this screen is
                     // finished.
                     GlobalData.getInstance().exit();

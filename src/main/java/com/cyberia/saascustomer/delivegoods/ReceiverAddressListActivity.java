@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.cyberia.common.AddressChooseAdapter;
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.CustomDialog;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
@@ -320,7 +321,7 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 		try {
 			int jsonResultCode = ActivityUtils.getStatusJson(this,jsonObject);
 			switch(jsonResultCode) {
-				case 0: //正确返回字段
+				case AppConstants.JSON_SUCCESS: //正确返回字段
 					JSONObject dataJson = jsonObject.getJSONObject("data");
 					// A deleted row is removed locally instead of reloading, so the list keeps its
 					// pages without another request.
@@ -361,7 +362,7 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 					}
 					break;
 				// Session rejected: clear global state and send the user to log in.
-				case 1: //需要重新登录
+				case AppConstants.JSON_FAIL_TOKEN: //需要重新登录
 					GlobalData.getInstance().exit();
 					Intent intent = new Intent();
 					intent.setClass(this, LoginActivity.class); //跳转到登录界面

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -346,7 +347,7 @@ public class ReceiverInfoActivity extends Activity implements View.OnClickListen
 			// Any other status opens nothing, and handleMessage still dismisses the dialog.
 			int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 			switch (jsonResultCode) {
-			case 0:
+			case AppConstants.JSON_SUCCESS:
 				String totalPages = jsonObject.getJSONObject("data").optString("totalPages");
 				int totalPageInt = Integer.parseInt(totalPages);
 				// Zero pages means no saved receiver addresses, so the entry screen opens
@@ -362,7 +363,7 @@ public class ReceiverInfoActivity extends Activity implements View.OnClickListen
 				}
 				ActivityUtils.setDialogDismiss(dialog);
 				break;
-			case 1:
+			case AppConstants.JSON_FAIL_TOKEN:
 				GlobalData.getInstance().exit();
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);

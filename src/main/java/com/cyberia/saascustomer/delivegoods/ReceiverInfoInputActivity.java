@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -260,7 +261,7 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 	private void analyzeJson(JSONObject jsonObject) {
 		int jsonResultCode = ActivityUtils.getStatusJson(ReceiverInfoInputActivity.this, jsonObject);
 		switch (jsonResultCode) {
-		case 0:
+		case AppConstants.JSON_SUCCESS:
 			ActivityUtils.setDialogDismiss(dialog);
 			// Null pageName came from the receiving screen's empty address list, so a fresh
 			// receiving screen is opened after saving.
@@ -286,7 +287,7 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 				finish();
 			}
 			break;
-		case 1:
+		case AppConstants.JSON_FAIL_TOKEN:
 			GlobalData.getInstance().exit();
 			Intent intent = new Intent();
 			intent.setClass(ReceiverInfoInputActivity.this, LoginActivity.class);

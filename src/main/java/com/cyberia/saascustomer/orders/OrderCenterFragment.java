@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -196,7 +197,7 @@ public class OrderCenterFragment extends Fragment implements View.OnClickListene
                     .getApplicationContext(), jsonObject);
 
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     // Each getString throws if its key is missing. Counts set before the failing
                     // key keep their new values, the rest keep their old ones, and the catch shows
                     // the network error.
@@ -214,7 +215,7 @@ public class OrderCenterFragment extends Fragment implements View.OnClickListene
                     ordersHistoryNumTv.setText(setOrderNum(dataJson
                             .getString("yiqianshou")));
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // 强制退出，重新登录
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -184,7 +185,7 @@ public class OrderLogisticssDetailActivity extends Activity implements
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     // Each list entry becomes one inflated row, appended in array order. An empty
                     // list adds nothing, and the container is not cleared first.
                     JSONArray listArr = jsonObject.getJSONObject("data")
@@ -207,7 +208,7 @@ public class OrderLogisticssDetailActivity extends Activity implements
                         logisticsDetailLL.addView(view);
                     }
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // 强制退出，重新登录
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();

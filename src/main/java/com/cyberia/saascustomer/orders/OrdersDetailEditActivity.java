@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyberia.common.AdaptiveFontTextView;
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -660,7 +661,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         // page, and handleMessage has already closed the dialog.
         switch (jsonResultCode) {
             //成功
-            case 0:
+            case AppConstants.JSON_SUCCESS:
                 //关闭loading框
                 ActivityUtils.setDialogDismiss(dialog);
                 // 跳转页面到电子面单详情界面
@@ -675,7 +676,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                 finish();
                 break;
             // 重新登录
-            case 1:
+            case AppConstants.JSON_FAIL_TOKEN:
                 // 把需要关闭的所有的Activity全部关闭
                 GlobalData.getInstance().exit();
                 intent = new Intent();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -269,7 +270,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
             // 判断内容状态
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     // 根据Web访问返回，填充相关数据
                     if (style == ServiceDefine.SERVICE_ORDERS_DETAIL) {
                         // getJSONObject throws when "data" or "detail" is missing. The catch below
@@ -592,7 +593,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                         onBackCustomPressed();
                     }
                     break;
-                case 1:// 客户端登录超时
+                case AppConstants.JSON_FAIL_TOKEN:// 客户端登录超时
                     // 离开应用，单点登录失败
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -186,7 +187,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
             int jsonResultCode = ActivityUtils.getStatusJson(OrdersDfdjActivity.this, jsonObject);
             switch (jsonResultCode) {
                 //没有错误
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     if (style == ServiceDefine.SERVICE_ORDERS_LISTDFDJ) {
                         JSONObject dataJson = jsonObject.getJSONObject("data");
                         dataItemsList.clear();
@@ -287,7 +288,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                     break;
 
                 //用户未登录
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     // On a lost login the global state is exited before the login screen opens,
                     // and this screen finishes.
                     GlobalData.getInstance().exit();

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -226,7 +227,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 			analyzeJson(objJson);
 			break;
 		case ServiceDefine.SERVICE_ORDERS_CANCEL: // 取消订单
-			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == 0) {
+			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == AppConstants.JSON_SUCCESS) {
 				// Reload from page 1: the server's pages have moved up by the cancelled order.
 				dataList.clear();
 				nowTotalPage = 1;
@@ -247,7 +248,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 					OrdersDfhActivity.this, jsonObject);
 
 			switch (jsonResultCode) {
-			case 0: // 正常返回数据
+			case AppConstants.JSON_SUCCESS: // 正常返回数据
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 
 				dataItemsList.clear();
@@ -358,7 +359,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 					nowTotalPage++;
 				}
 				break;
-			case 1: // 登录失效
+			case AppConstants.JSON_FAIL_TOKEN: // 登录失效
 				GlobalData.getInstance().exit();
 				Intent intent = new Intent();
 				intent.setClass(OrdersDfhActivity.this, LoginActivity.class);

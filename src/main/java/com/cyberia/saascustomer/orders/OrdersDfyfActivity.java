@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -234,14 +235,14 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 			switch (jsonResultCode) {
 			// Status 1 clears global state and sends the user to the login screen, closing this
 			// page.
-			case 1: // 需要登录
+			case AppConstants.JSON_FAIL_TOKEN: // 需要登录
 				GlobalData.getInstance().exit(); // 清空全局变量
 				Intent intent = new Intent();
 				intent.setClass(OrdersDfyfActivity.this, LoginActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 0: // 成功
+			case AppConstants.JSON_SUCCESS: // 成功
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				dataItemsList.clear();
 				String totalPages = dataJson.optString("totalPages");

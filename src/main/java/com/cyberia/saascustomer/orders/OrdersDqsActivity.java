@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -255,7 +256,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
             // Status codes other than 0 and 1 only end a pull-up's loading, and nowTotalPage
             // stays put.
             switch (jsonResultCode) {
-            case 0: //0用户调用成功请求
+            case AppConstants.JSON_SUCCESS: //0用户调用成功请求
 
                 JSONObject dataJson = jsonObject.getJSONObject("data");
                 dataItemsList.clear();
@@ -357,7 +358,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                 
             // A session status of 1 logs the user out globally, opens the login screen and closes
             // this one.
-            case 1: //1请重新登录
+            case AppConstants.JSON_FAIL_TOKEN: //1请重新登录
                 
                 //注销操作
                 GlobalData.getInstance().exit();

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.FlightInfo;
 import com.cyberia.model.GlobalData;
@@ -185,7 +186,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 		try {
 			int jsonResultCode = ActivityUtils.getStatusJson(OrdersHistoryActivity.this, jsonObject);
 			switch (jsonResultCode) {
-			case 0:
+			case AppConstants.JSON_SUCCESS:
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				
 				dataItemsList.clear();
@@ -272,7 +273,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 				break;
 			// Status 1 clears the app through GlobalData.exit() and sends the user to the login
 			// screen.
-			case 1:
+			case AppConstants.JSON_FAIL_TOKEN:
 				GlobalData.getInstance().exit();
 				Intent intent = new Intent();
 				intent.setClass(OrdersHistoryActivity.this, LoginActivity.class);

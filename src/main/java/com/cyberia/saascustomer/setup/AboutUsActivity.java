@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.ApkUpdataInfo;
 import com.cyberia.model.GlobalData;
@@ -177,7 +178,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			// ignored here.
 			int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 			switch (jsonResultCode) {
-			case 0:
+			case AppConstants.JSON_SUCCESS:
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				// Compared as the text "1". A missing key throws JSONException, which shows the
 				// network-error toast.
@@ -192,7 +193,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 					ActivityUtils.setMessageShowStr(getApplicationContext(), getResources().getString(R.string.apk_update_no));
 				}
 				break;
-			case 1:
+			case AppConstants.JSON_FAIL_TOKEN:
 				GlobalData.getInstance().exit();
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);

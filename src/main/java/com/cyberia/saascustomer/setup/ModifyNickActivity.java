@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.User;
@@ -142,7 +143,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 	private void analyzeJson(JSONObject jsonObject) {
 		int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
 		switch(jsonResultCode){
-		case 0:
+		case AppConstants.JSON_SUCCESS:
 			try {
 				JSONObject dataJson = jsonObject.getJSONObject("data");
 				// optString gives "" when the nick key is absent, so the nickname becomes empty in
@@ -170,7 +171,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case AppConstants.JSON_FAIL_TOKEN:
 			// Code 1 clears every tracked activity and sends the user to login.
 			GlobalData.getInstance().exit();
 			Intent intent = new Intent();

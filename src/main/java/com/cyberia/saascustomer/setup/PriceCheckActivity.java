@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.common.ServiceDefine;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.Order;
@@ -238,7 +239,7 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
             // screen and finishes this one. Any other status is ignored here.
             int jsonResultCode = ActivityUtils.getStatusJson(this, jsonObject);
             switch (jsonResultCode) {
-                case 0:
+                case AppConstants.JSON_SUCCESS:
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     JSONArray listJsonArr = new JSONArray(dataJson.optString("list"));
                     for (int i = 0; i < listJsonArr.length(); i++) {
@@ -311,7 +312,7 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
                     tableView.setAdapter(tableViewAdapter);
                     tableView.setOnCellClickListener(tableViewAdapter);
                     break;
-                case 1:
+                case AppConstants.JSON_FAIL_TOKEN:
                     GlobalData.getInstance().exit();
                     Intent intent = new Intent();
                     intent.setClass(PriceCheckActivity.this, LoginActivity.class);

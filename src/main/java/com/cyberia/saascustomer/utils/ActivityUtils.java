@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.model.ApkUpdataInfo;
 import com.cyberia.model.GlobalData;
 import com.cyberia.model.SenderInfo;
@@ -425,29 +426,29 @@ public class ActivityUtils {
 	}
 
 	public static int getStatusJson(Context context, JSONObject jsonObject) {
-		int i = 2;
+		int result = AppConstants.JSON_FAIL_OTHER;
 		try {
-			String statusCode = jsonObject.getString("status");
-			String msgStr = jsonObject.getString("msg");
-			if (statusCode.equals("0")) {
-				String workStatus = jsonObject.getString("workStatus");
-				String workMsgStr = jsonObject.getString("workMsg");
+			String statusCode = jsonObject.getString(AppConstants.JSON_STATUS);
+			String msgStr = jsonObject.getString(AppConstants.JSON_STATUS_MSG);
+			if (statusCode.equals(AppConstants.JSON_STATUS_CODE_0)) {
+				String workStatus = jsonObject.getString(AppConstants.JSON_WORK_STATUS);
+				String workMsgStr = jsonObject.getString(AppConstants.JSON_WORK_STATUS_MSG);
 				if (workStatus.equals("0")) {
-					i = 0;
+					result = AppConstants.JSON_SUCCESS;
 				} else {
 					ActivityUtils.setMessageShowStr(context, workMsgStr);
 				}
-			} else if (statusCode.equals("30020") || statusCode.equals("30025")) {
+			} else if (statusCode.equals(AppConstants.JSON_STATUS_CODE_30020) || statusCode.equals(AppConstants.JSON_STATUS_CODE_30025)) {
 				ActivityUtils.setMessageShowStr(context, msgStr);
 				// 账号异地登录、accessToken失效
-				i = 1;
+				result = AppConstants.JSON_FAIL_TOKEN;
 			} else {
 				ActivityUtils.setMessageShowStr(context, msgStr);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return result;
 	}
 
 	public static User getUserInfo(Context context) {
