@@ -97,10 +97,9 @@ public enum ServiceDefine {
      */
     public static final int SERVICE_ORDERS_LIST_HISTORY = 9025;
     /**
-     * This code fills the gap between 9006 and 9008 in the four-digit range. The five-digit 900xx
-     * values further down form a separate range.
+     * 提交订单
      */
-    public static final int SERVICE_ADD = 9007;
+    public static final int SERVICE_ORDER_ADD = 9007;
     /**
      * 发货人默认地址
      */

@@ -34,7 +34,7 @@ public class GlobalData extends Application {
 		return instance;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

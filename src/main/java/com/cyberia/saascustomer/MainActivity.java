@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			// addressCode is 0 when no city config has been stored yet. The reply comes back
 			// through handler.
-			WebUtils.getVersion(user.getAccessToken(), user.getUserId(), ActivityUtils.getVersionName(this),
+			WebUtils.getVersion(user.getAccessToken(), user.getUserId(), ActivityUtils.getVersionCode(this),
 					String.valueOf(sharedPreferences.getInt("addressCode", 0)),
 					PushManager.getInstance().getClientid(this), handler);
 		} catch (JSONException e)

@@ -58,7 +58,7 @@ public class MessageActivity extends Activity implements View.OnClickListener
 	{
 		// FinalDb创建
 		FinalDb db = FinalDb.create(this, "fanaer56.db", false);
-		User user = GlobalData.getInstance().getUser_2();
+		User user = GlobalData.getInstance().getCurrentUser();
 		// Falls back to the saved preferences when the in-memory user is missing or has no phone,
 		// and caches that user globally.
 		if (user == null || !Utils.isNotNull(user.getPhone()))

@@ -60,7 +60,7 @@ public class AccountTest extends AppTestCase {
 		click(login, R.id.login_btn);
 		next(login, MainActivity.class);
 		assertEquals(server.accounts.users.get(named).getString("accessToken"), prefs().getString("accessToken", ""));
-		assertEquals("老李", GlobalData.getInstance().getUser_2().getNick());
+		assertEquals("老李", GlobalData.getInstance().getCurrentUser().getNick());
 
 		next(logIn(fresh, "abc123"), FirstLoginInputActivity.class);
 		assertEquals(fresh, prefs().getString("phone", ""));
@@ -121,7 +121,7 @@ public class AccountTest extends AppTestCase {
 		click(first, R.id.ok_btn);
 		assertEquals(MainActivity.class.getName(), started(first));
 		assertEquals("小王", prefs().getString("nick", ""));
-		assertEquals("小王", GlobalData.getInstance().getUser_2().getNick());
+		assertEquals("小王", GlobalData.getInstance().getCurrentUser().getNick());
 		assertEquals("小王", server.accounts.users.get(phone).getString("nick"));
 		assertEquals("0", server.accounts.users.get(phone).getString("isNeedModifyUserBaseInfo"));
 	}
@@ -143,7 +143,7 @@ public class AccountTest extends AppTestCase {
 		click(nick, R.id.title_right_btn);
 		assertEquals(MainActivity.class.getName(), started(nick));
 		assertEquals("新昵称", prefs().getString("nick", ""));
-		assertEquals("新昵称", GlobalData.getInstance().getUser_2().getNick());
+		assertEquals("新昵称", GlobalData.getInstance().getCurrentUser().getNick());
 		assertEquals("新昵称", server.accounts.users.get(phone).getString("nick"));
 	}
 

@@ -31,16 +31,16 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void signedInShowsTheThreeTabs() throws Exception {
 		JSONObject login = signIn();
-		User before = GlobalData.getInstance().getUser_2();
+		User before = GlobalData.getInstance().getCurrentUser();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertEquals(0, tabs.getCurrentTab());
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("我要发货"));
 		// The version reply stores the user again; the app stays on its tabs.
-		waitFor(() -> GlobalData.getInstance().getUser_2() != before);
+		waitFor(() -> GlobalData.getInstance().getCurrentUser() != before);
 		assertEquals(login.getJSONObject("userBaseInfo").getString("userId"),
-				GlobalData.getInstance().getUser_2().getUserId());
+				GlobalData.getInstance().getCurrentUser().getUserId());
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// keys other than Back keep their default handling (volume keys stay with the system)

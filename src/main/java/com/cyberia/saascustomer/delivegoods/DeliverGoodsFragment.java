@@ -107,7 +107,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 		// CountyListActivity, read it from GlobalData.
 		GlobalData.getInstance().setAddressJson(addressJson);
 		// 取得用户登录信息
-		user = GlobalData.getInstance().getUser_2();
+		user = GlobalData.getInstance().getCurrentUser();
 		
 		// When no logged-in user with a phone is in memory, falls back to the user saved in shared
 		// preferences. The code below assumes this yields a non-null user.

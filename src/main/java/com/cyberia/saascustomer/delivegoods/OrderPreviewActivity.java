@@ -119,7 +119,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
      * Must run after initView, since every step below writes to views found there.
      */
     private void initData() {
-        user = GlobalData.getInstance().getUser_2();
+        user = GlobalData.getInstance().getCurrentUser();
         // When the cached user has no phone, the user is reloaded from shared preferences and
         // written back to GlobalData so later screens get the same object.
         if (!Utils.isNotNull(user.getPhone())) {
@@ -339,7 +339,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                 break;
             // A 9007 message carries the server's JSONObject in msg.obj. The dialog is dismissed
             // after parsing, because analyzeJson may already have dismissed it on some paths.
-            case ServiceDefine.SERVICE_ADD:
+            case ServiceDefine.SERVICE_ORDER_ADD:
                 JSONObject objJson = (JSONObject) msg.obj;
                 analyzeJson(objJson);
                 ActivityUtils.setDialogDismiss(dialog);

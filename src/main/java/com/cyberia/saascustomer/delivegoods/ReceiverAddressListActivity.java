@@ -172,7 +172,7 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 		if (order == null) {
 			order = new Order();
 		}
-		user = GlobalData.getInstance().getUser_2();
+		user = GlobalData.getInstance().getCurrentUser();
 		// Falls back to the stored login when the in-memory user is missing or has no phone, and
 		// republishes it globally.
 		if (user == null || !Utils.isNotNull(user.getPhone())) {

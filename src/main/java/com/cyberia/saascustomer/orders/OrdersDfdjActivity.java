@@ -144,7 +144,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
         });
 
         //初始化适配器对象
-        adapter = new OrdersDfdjAdapter(this, dataList, GlobalData.getInstance().getUser_2(), ordersDfdjHandler);
+        adapter = new OrdersDfdjAdapter(this, dataList, GlobalData.getInstance().getCurrentUser(), ordersDfdjHandler);
         lvShow = pullRefreshListView.getRefreshableView();
         pullRefreshListView.setAdapter(new OrdersDfdjAdapter(this, dataList, user, ordersDfdjHandler));
 

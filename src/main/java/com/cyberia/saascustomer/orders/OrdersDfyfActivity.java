@@ -190,7 +190,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 		// This field is not the adapter given to the list here. Both are replaced by one shared
 		// instance when page 1 arrives.
 		adapter = new OrdersDfyfAdapter(OrdersDfyfActivity.this, dataList,
-				GlobalData.getInstance().getUser_2(), ordersDfyfHandler);
+				GlobalData.getInstance().getCurrentUser(), ordersDfyfHandler);
 		lvShow = pullRefreshListView.getRefreshableView();
 		pullRefreshListView.setAdapter(new OrdersDfyfAdapter(
 				OrdersDfyfActivity.this, dataList, user, ordersDfyfHandler));

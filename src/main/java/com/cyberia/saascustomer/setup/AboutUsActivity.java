@@ -111,7 +111,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			try {
 				// The reply comes back later through handler as what 9025. The catch only covers
 				// failures while building the request.
-				WebUtils.getVersion(user.getAccessToken(), user.getUserId(), ActivityUtils.getVersionName(this),String.valueOf(sharedPreferences.getInt("addressCode", 0)),PushManager.getInstance().getClientid(this), handler);
+				WebUtils.getVersion(user.getAccessToken(), user.getUserId(), ActivityUtils.getVersionCode(this),String.valueOf(sharedPreferences.getInt("addressCode", 0)),PushManager.getInstance().getClientid(this), handler);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

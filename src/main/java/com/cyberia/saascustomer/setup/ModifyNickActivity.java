@@ -69,7 +69,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 	 * The stored copy then becomes the global user.
 	 */
 	private void initData(){
-		user = GlobalData.getInstance().getUser_2();
+		user = GlobalData.getInstance().getCurrentUser();
 		if(user == null || !Utils.isNotNull(user.getPhone())){
 			user = ActivityUtils.getUserSharePre(this);
 			GlobalData.getInstance().setUser(user);

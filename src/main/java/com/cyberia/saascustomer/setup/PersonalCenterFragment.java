@@ -45,7 +45,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
     private void initData() {
         //清除上张单据信息
         GlobalData.getInstance().setOrder(new Order());
-        User user = GlobalData.getInstance().getUser_2();
+        User user = GlobalData.getInstance().getCurrentUser();
         // If the in-memory user is missing or has no phone, the user stored in shared preferences
         // is used and put back into GlobalData.
         if (user == null || !Utils.isNotNull(user.getPhone())) {

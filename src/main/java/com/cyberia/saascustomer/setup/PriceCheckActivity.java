@@ -82,7 +82,7 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
 
         senderInfo = order.getSenderInfo();
 
-        User user = GlobalData.getInstance().getUser_2();
+        User user = GlobalData.getInstance().getCurrentUser();
         if (user == null || !Utils.isNotNull(user.getPhone())) {
             user = ActivityUtils.getUserSharePre(PriceCheckActivity.this);
             GlobalData.getInstance().setUser(user);

@@ -182,7 +182,7 @@ public class ActivityUtils {
 		return dialog;
 	}
 
-	public static String getVersionName(Context context) {
+	public static String getVersionCode(Context context) {
 		// 获取packagemanager的实例
 		PackageManager packageManager = context.getPackageManager();
 		// getPackageName()是你当前类的包名
@@ -452,7 +452,7 @@ public class ActivityUtils {
 	}
 
 	public static User getUserInfo(Context context) {
-		User user = GlobalData.getInstance().getUser_2();
+		User user = GlobalData.getInstance().getCurrentUser();
 		if (user == null || !Utils.isNotNull(user.getAccessToken())) {
 			user = ActivityUtils.getUserSharePre(context);
 			GlobalData.getInstance().setUser(user);

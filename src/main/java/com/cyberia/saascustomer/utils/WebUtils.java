@@ -150,7 +150,7 @@ public class WebUtils {
 			String isFreightCollect, String isPayOnDelivery, String isInsured, String insuredValue, String isFastened,
 			String isCanFreightCollectOvercharge, String freightCollectOvercharge, Handler handler)
 			throws JSONException {
-		post("OrderAdd", ServiceDefine.SERVICE_ADD, handler, "accessToken", accessToken, "userId", userId,
+		post("OrderAdd", ServiceDefine.SERVICE_ORDER_ADD, handler, "accessToken", accessToken, "userId", userId,
 				"saleFlightId", saleFlightId, "goodsNames", goodsNames, "goodsCount", goodsCount, "volume", volume,
 				"weight", weight, "senderName", senderName, "senderTel", senderTel, "senderProvinceCode",
 				senderProvinceCode, "senderProvinceText", senderProvinceText, "senderCityCode", senderCityCode,

@@ -136,7 +136,7 @@ public class OrderFlowTest extends AppTestCase {
 	@Test
 	public void attachServicesGoIntoTheOrder() throws Exception {
 		signIn();
-		GlobalData.getInstance().getUser_2().setIsCanFreightCollectOvercharge("1");
+		GlobalData.getInstance().getCurrentUser().setIsCanFreightCollectOvercharge("1");
 		AttachServiceActivity a = attach(0);
 		assertEquals("1500", text(a, R.id.attach_insured_value_et));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.attach_freight_collect_ll).getVisibility());

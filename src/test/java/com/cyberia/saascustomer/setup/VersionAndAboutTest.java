@@ -122,11 +122,11 @@ public class VersionAndAboutTest extends AppTestCase {
 	@Test
 	public void updateRoutesFromThePersonalCentre() throws Exception {
 		signIn();
-		User before = GlobalData.getInstance().getUser_2();
+		User before = GlobalData.getInstance().getCurrentUser();
 		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = started.get();
 		// the start's version reply has been handled when it has stored the user again
-		waitFor(() -> GlobalData.getInstance().getUser_2() != before);
+		waitFor(() -> GlobalData.getInstance().getCurrentUser() != before);
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View updata = main.getSupportFragmentManager().findFragmentByTag("个人中心").getView()
