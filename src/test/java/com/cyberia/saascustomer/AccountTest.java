@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5 and 20: log in, register, recover the password, first-login nickname, modify the nickname. */
+/** Log in, register, recover the password, first-login nickname, modify the nickname. */
 public class AccountTest extends AppTestCase {
 
 	private static SharedPreferences prefs() {
@@ -50,6 +50,9 @@ public class AccountTest extends AppTestCase {
 		String named = newPhone(), fresh = newPhone();
 		server.accounts.addUser(named, "abc123", "老李");
 		server.accounts.addUser(fresh, "abc123", "");
+		// first: MainActivity's version reply, which lands when it will, stores its user again
+		next(logIn(fresh, "abc123"), FirstLoginInputActivity.class);
+		assertEquals(fresh, prefs().getString("phone", ""));
 		LoginActivity login = logIn("", "abc123");
 		waitForToast("请输入手机号码");
 		type(login, R.id.user_et, named);
@@ -61,9 +64,6 @@ public class AccountTest extends AppTestCase {
 		next(login, MainActivity.class);
 		assertEquals(server.accounts.users.get(named).getString("accessToken"), prefs().getString("accessToken", ""));
 		assertEquals("老李", GlobalData.getInstance().getCurrentUser().getNick());
-
-		next(logIn(fresh, "abc123"), FirstLoginInputActivity.class);
-		assertEquals(fresh, prefs().getString("phone", ""));
 	}
 
 	@Test
