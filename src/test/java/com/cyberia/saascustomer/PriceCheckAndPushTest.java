@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22 (price check) and job 24 (push). */
+/** The price check and pushed messages. */
 public class PriceCheckAndPushTest extends AppTestCase {
 
 	private static View find(View v, String text) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start of the program, as the host launches it. */
+/** The start of the program, as the host launches it. */
 public class StartTest extends AppTestCase {
 
 	@Test

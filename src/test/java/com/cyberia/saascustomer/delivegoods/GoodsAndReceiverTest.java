@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 21: the goods, the receiver, and the receiver address book. */
+/** The goods, the receiver, and the receiver address book. */
 public class GoodsAndReceiverTest extends AppTestCase {
 
 	private static final String CENTRE = "个人中心（ragmentPage1）";
@@ -133,24 +133,24 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		type(in, R.id.receiver_tel_et, "13700000001");
 		type(in, R.id.receiver_address_detail_et, "建国路88号");
 		click(in, R.id.save_btn);
-		ReceiverInfoActivity r2 = next(in, ReceiverInfoActivity.class);
-		assertEquals("王五：13700000001", text(r2, R.id.receiver_name_tel));
-		assertEquals("北京北京市朝阳区建国路88号", text(r2, R.id.receiver_address_all));
+		ReceiverInfoActivity saved = next(in, ReceiverInfoActivity.class);
+		assertEquals("王五：13700000001", text(saved, R.id.receiver_name_tel));
+		assertEquals("北京北京市朝阳区建国路88号", text(saved, R.id.receiver_address_all));
 		assertEquals("110105", SenderTest.addresses(login, "2").get(0).getString("cityCounty"));
 
 		SenderTest.addAddress(login, "2", "赵六", "13700000002", "110000", "110100", "110105", "朝阳路1号");
 		SenderTest.addAddress(login, "2", "外地人", "13700000003", "310000", "310100", "310115", "世纪大道1号");
-		click(r2, R.id.receiver_linear_layout);
-		ReceiverAddressListActivity list = next(r2, ReceiverAddressListActivity.class);
+		click(saved, R.id.receiver_linear_layout);
+		ReceiverAddressListActivity list = next(saved, ReceiverAddressListActivity.class);
 		ListView lv = listView(list);
 		waitFor(() -> rows(lv).getCount() == 2);
 		rows(lv).getView(1, null, lv).findViewById(R.id.address_edit_tv).performClick();
 		assertEquals("赵六：13700000002", text(next(list, ReceiverInfoActivity.class), R.id.receiver_name_tel));
 		lv.performItemClick(null, 2, 2);
-		ReceiverInfoActivity r3 = next(list, ReceiverInfoActivity.class);
-		assertEquals("赵六：13700000002", text(r3, R.id.receiver_name_tel));
-		click(r3, R.id.next_btn);
-		assertEquals(FlightSelectListActivity.class.getName(), started(r3).getComponent().getClassName());
+		ReceiverInfoActivity picked = next(list, ReceiverInfoActivity.class);
+		assertEquals("赵六：13700000002", text(picked, R.id.receiver_name_tel));
+		click(picked, R.id.next_btn);
+		assertEquals(FlightSelectListActivity.class.getName(), started(picked).getComponent().getClassName());
 		assertEquals("1", GlobalData.getInstance().getOrder().getDeliverType());
 	}
 
@@ -205,14 +205,14 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		assertEquals("浙江省杭州市西湖区", text(in, R.id.receiver_city_et));
 		type(in, R.id.receiver_address_detail_et, "文三路20号");
 		click(in, R.id.save_btn);
-		ReceiverAddressListActivity list2 = next(in, ReceiverAddressListActivity.class);
-		waitFor(() -> rows(listView(list2)).getCount() == 2);
-		assertEquals("浙江省杭州市西湖区文三路20号", row(list2, 1, R.id.detail_address_tv));
+		ReceiverAddressListActivity listAfterAdd = next(in, ReceiverAddressListActivity.class);
+		waitFor(() -> rows(listView(listAfterAdd)).getCount() == 2);
+		assertEquals("浙江省杭州市西湖区文三路20号", row(listAfterAdd, 1, R.id.detail_address_tv));
 
-		rows(listView(list2)).getView(0, null, listView(list2)).findViewById(R.id.address_delete_tv).performClick();
+		rows(listView(listAfterAdd)).getView(0, null, listView(listAfterAdd)).findViewById(R.id.address_delete_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm).performClick();
-		waitFor(() -> rows(listView(list2)).getCount() == 1);
-		assertEquals("钱七    13500000002", row(list2, 0, R.id.name_tel_tv));
+		waitFor(() -> rows(listView(listAfterAdd)).getCount() == 1);
+		assertEquals("钱七    13500000002", row(listAfterAdd, 0, R.id.name_tel_tv));
 		List<JSONObject> saved = SenderTest.addresses(login, "2");
 		assertEquals(1, saved.size());
 		assertEquals("330106", saved.get(0).getString("cityCounty"));
@@ -221,7 +221,7 @@ public class GoodsAndReceiverTest extends AppTestCase {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		PullToRefreshListView p = (PullToRefreshListView) list2.findViewById(R.id.pull_refresh_list);
+		PullToRefreshListView p = (PullToRefreshListView) listAfterAdd.findViewById(R.id.pull_refresh_list);
 		p.getRefreshableView().setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
@@ -231,7 +231,7 @@ public class GoodsAndReceiverTest extends AppTestCase {
 			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
 		}
 		assertTrue(p.isRefreshing());
-		waitForToast(list2.getString(R.string.error_network_connection_failed));
+		waitForToast(listAfterAdd.getString(R.string.error_network_connection_failed));
 		assertFalse(p.isRefreshing());
 	}
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 12 (flights), 13 (attach services), 14 (order preview and submit), and the insured value bounds. */
+/** The flights, the attached services, the order preview and its submit, and the insured value bounds. */
 public class OrderFlowTest extends AppTestCase {
 
 	/** The order as the deliver tab, goods and receiver screens leave it: 广州天河 -> 北京朝阳, self pick-up. */

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: paying the deposit or the freight through the WeChat stand-in. */
+/** Paying the deposit or the freight through the WeChat stand-in. */
 public class PayTest extends AppTestCase {
 	private String token;
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the sender on the deliver tab and its edit screen; the address file and the city lists. */
+/** The sender on the deliver tab and its edit screen; the address file and the city lists. */
 public class SenderTest extends AppTestCase {
 
 	/** The platform geocoder, answering the one address a test gives it. */
@@ -217,7 +217,6 @@ public class SenderTest extends AppTestCase {
 		assertTrue(list.getChildAt(0).findViewById(R.id.city_3_btn).isEnabled());
 	}
 
-	/** Signs in and keeps the nickname as the first-login screen does (signIn keeps the login's empty one). */
 	/** Walks the province, city and county lists that the caller has just opened. */
 	static void choose(Activity caller, String province, String city, String county) throws Exception {
 		ProvinceListActivity p = next(caller, ProvinceListActivity.class);

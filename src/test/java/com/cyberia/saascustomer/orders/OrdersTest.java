@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 16-19: the order centre, the five order lists, the order detail and its edit. */
+/** The order centre, the five order lists, the order detail and its edit. */
 public class OrdersTest extends AppTestCase {
 	private JSONObject login;
 	private static final Class<?>[] SCREENS = { OrdersDfdjActivity.class, OrdersDfhActivity.class,
@@ -182,7 +182,7 @@ public class OrdersTest extends AppTestCase {
 		String[] pages = { "待付定金（OrdersDfdjActivity）", "待发货（OrdersDfhActivity）", "待付运费（OrdersDfyfActivity）",
 				"待签收（OrdersDqsActivity）", "待签收（OrdersHistoryActivity）" };
 		for (int i = 0; i < 5; i++) {
-			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			Activity a = Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			ListView lv = list(a);
 			waitFor(() -> rows(lv) == 2);
 			String code = "订单号：" + shown[i].getString("orderCode");
@@ -308,10 +308,10 @@ public class OrdersTest extends AppTestCase {
 		confirm("取消订单后，平台将不再指派司机上门取件，您确定要取消订单吗？");
 		waitForToast("订单已在处理中，不能取消");
 		assertEquals("30", held(late).getString("logisticsStatus"));
-		OrdersDetailShowActivity d2 = detail(o, "待发货（OrdersDfhActivity）");
-		click(d2, R.id.cancel_order_btn);
+		OrdersDetailShowActivity cancellable = detail(o, "待发货（OrdersDfhActivity）");
+		click(cancellable, R.id.cancel_order_btn);
 		confirm("取消订单后，平台将不再指派司机上门取件，您确定要取消订单吗？");
-		next(d2, OrdersDfhActivity.class);
+		next(cancellable, OrdersDfhActivity.class);
 		assertEquals("100", held(o).getString("logisticsStatus"));
 	}
 
@@ -354,7 +354,7 @@ public class OrdersTest extends AppTestCase {
 				R.id.orders_history_none };
 		String[] empty = { "暂无 未付定金 订单", "暂无 等待发货 订单", "暂无 待付运费 订单", "暂无 等待签收 订单", "暂无 已签收 订单" };
 		for (int i = 0; i < 5; i++) {
-			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			Activity a = Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			int k = i;
 			waitFor(() -> a.findViewById(none[k]).getVisibility() == View.VISIBLE);
 			assertEquals(empty[i], text(a, none[i]));
@@ -365,7 +365,7 @@ public class OrdersTest extends AppTestCase {
 			for (int j = 1; j < 11; j++) {
 				inList(i, "货" + j);
 			}
-			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			Activity a = Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			ListView lv = list(a);
 			waitFor(() -> rows(lv) == 10);
 			pullUp(a);
@@ -390,7 +390,7 @@ public class OrdersTest extends AppTestCase {
 			for (int j = 0; j < 11; j++) {
 				inList(i, "货" + j);
 			}
-			Activity a = (Activity) Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
+			Activity a = Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class)).setup().get();
 			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
 			ListView lv = p.getRefreshableView();
 			waitFor(() -> rows(lv) == 10);

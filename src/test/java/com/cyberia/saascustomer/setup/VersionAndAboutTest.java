@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Accounts;
 
-/** Jobs 6, 7 and 23: the version check, updating the routes, About us. */
+/** The version check, updating the routes, About us. */
 public class VersionAndAboutTest extends AppTestCase {
 
 	private static final String ROUTES = "/u//version//city//json.txt", APK = "/apk/saascustomer.apk";
@@ -62,7 +62,7 @@ public class VersionAndAboutTest extends AppTestCase {
 	/** The latest shown dialog other than a progress dialog and old. */
 	private static AlertDialog dialogAfter(AlertDialog old) throws Exception {
 		AlertDialog[] d = new AlertDialog[1];
-		waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0] != old
+		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0] != old
 				&& !(d[0] instanceof ProgressDialog) && d[0].isShowing());
 		return d[0];
 	}
