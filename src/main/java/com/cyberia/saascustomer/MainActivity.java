@@ -128,14 +128,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void initData()
 	{
-		String pageNameIntent = getIntent().getStringExtra("pageName");
+		String pageName = getIntent().getStringExtra("pageName");
 		// A missing extra becomes "" because a switch on a null String throws
 		// NullPointerException. Unknown page names fall through to tab 0.
-		if (pageNameIntent == null)
+		if (pageName == null)
 		{
-			pageNameIntent = "";
+			pageName = "";
 		}
-		switch (pageNameIntent)
+		switch (pageName)
 		{
 		case "发货主页（FragmentPage2）":
 		case "附加服务（AttachServiceActivity）":
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					{
 						JSONObject cityConfigVersionInfo = dataJson.getJSONObject("cityConfigVersionInfo");
 						final String addressVer = cityConfigVersionInfo.getString("verCode");
-						final String addressVeruri = cityConfigVersionInfo.optString("verDownloadUri");
+						final String addressUri = cityConfigVersionInfo.optString("verDownloadUri");
 						final ProgressDialog progressDialog = new ProgressDialog(this);
 						progressDialog.setCanceledOnTouchOutside(false);
 						progressDialog.setMessage("正在检查更新");
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								try
 								{
 									AddressUtils.downLoadAddress(getApplicationContext(), "http://logistics.example/"
-											+ addressVeruri);
+											+ addressUri);
 									// The new version code is written only once the file has been
 									// downloaded, so a failed download is offered again.
 									SharedPreferences.Editor editor = sharedPreferences.edit();

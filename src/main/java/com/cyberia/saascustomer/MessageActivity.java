@@ -70,11 +70,11 @@ public class MessageActivity extends Activity implements View.OnClickListener
 		msgList = db.findAllByWhere(MessageInfo.class, "userId=\"" + user.getUserId() + "\"");
 		if (msgList != null)
 		{
-			MessageAdapter tableViewAdapter = new MessageAdapter(this, msgList);
-			ListView tableView = (ListView) findViewById(R.id.message_list);
-			tableView.setDivider(new ColorDrawable(Color.parseColor("#d7d7d7")));
-			tableView.setDividerHeight(1);
-			tableView.setAdapter(tableViewAdapter);
+			MessageAdapter messageAdapter = new MessageAdapter(this, msgList);
+			ListView messageListView = (ListView) findViewById(R.id.message_list);
+			messageListView.setDivider(new ColorDrawable(Color.parseColor("#d7d7d7")));
+			messageListView.setDividerHeight(1);
+			messageListView.setAdapter(messageAdapter);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class PushReceiver extends BroadcastReceiver
 						// userId is stored as an int and must match the query in MessageActivity.
 						msgInfo.setUserId(Integer.parseInt(user.getUserId()));
 						db.save(msgInfo);
-						MessageNotification(msgInfo.getTitle(), msgInfo.getContent());
+						showMessageNotification(msgInfo.getTitle(), msgInfo.getContent());
 					}
 				}
 				break;
@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver
 	 * @param content
 	 *            内容
 	 */
-	private void MessageNotification(String title, String content)
+	private void showMessageNotification(String title, String content)
 	{
 		Notification notification = new Notification(R.drawable.logo, title, System.currentTimeMillis());
 		notification.defaults = Notification.DEFAULT_SOUND;

@@ -57,7 +57,7 @@ public class RecoverPwdActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initView() {
-		View titleBackView = (View) findViewById(R.id.head_title_back_view);
+		View titleBackView = findViewById(R.id.head_title_back_view);
 		ActivityUtils.setTitle(titleBackView, getApplicationContext(),
 				getResources().getString(R.string.recover_pwd_title));
 		userEt = (EditText) findViewById(R.id.recover_pwd_user_et);

@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		View titleBackView = (View) findViewById(R.id.head_title_back_view);
+		View titleBackView = findViewById(R.id.head_title_back_view);
 		ActivityUtils.setTitle(titleBackView, getApplicationContext(), getResources().getString(R.string.register_title));
 		userEt = (EditText) findViewById(R.id.register_user_et);
 		authCodeEt = (EditText) findViewById(R.id.register_auth_code_et);

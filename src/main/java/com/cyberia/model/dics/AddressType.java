@@ -21,7 +21,7 @@ public enum AddressType {
     static {
     	AddressType[] dics = AddressType.values();
 		for (AddressType d : dics) {
-			AddressType.keyMap.put(d.key.toString(), d.text);
+			AddressType.keyMap.put(d.key, d.text);
 		}
 	}
     private AddressType(String key, String text) {
@@ -50,7 +50,7 @@ public enum AddressType {
         return AddressType.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && AddressType.keyMap.containsKey(key) ? AddressType.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && AddressType.keyMap.containsKey(key) ? AddressType.keyMap.get(key) : "";
     }
     
 	/**

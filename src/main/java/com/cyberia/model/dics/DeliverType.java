@@ -21,7 +21,7 @@ public enum DeliverType {
     static {
     	DeliverType[] dics = DeliverType.values();
 		for (DeliverType d : dics) {
-			DeliverType.keyMap.put(d.key.toString(), d.text);
+			DeliverType.keyMap.put(d.key, d.text);
 		}
 	}
     private DeliverType(String key, String text) {
@@ -50,7 +50,7 @@ public enum DeliverType {
         return DeliverType.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && DeliverType.keyMap.containsKey(key) ? DeliverType.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && DeliverType.keyMap.containsKey(key) ? DeliverType.keyMap.get(key) : "";
     }
     
 	/**

@@ -22,7 +22,7 @@ public enum DepositPayStatus {
     static {
     	DepositPayStatus[] dics = DepositPayStatus.values();
 		for (DepositPayStatus d : dics) {
-			DepositPayStatus.keyMap.put(d.key.toString(), d.text);
+			DepositPayStatus.keyMap.put(d.key, d.text);
 		}
 	}
     private DepositPayStatus(String key, String text) {
@@ -51,7 +51,7 @@ public enum DepositPayStatus {
         return DepositPayStatus.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && DepositPayStatus.keyMap.containsKey(key) ? DepositPayStatus.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && DepositPayStatus.keyMap.containsKey(key) ? DepositPayStatus.keyMap.get(key) : "";
     }
     
 	/**

@@ -29,7 +29,7 @@ public enum LogisticsStatus {
     static {
     	LogisticsStatus[] dics = LogisticsStatus.values();
 		for (LogisticsStatus d : dics) {
-			LogisticsStatus.keyMap.put(d.key.toString(), d.text);
+			LogisticsStatus.keyMap.put(d.key, d.text);
 		}
 	}
     private LogisticsStatus(String key, String text) {
@@ -58,7 +58,7 @@ public enum LogisticsStatus {
         return LogisticsStatus.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && LogisticsStatus.keyMap.containsKey(key) ? LogisticsStatus.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && LogisticsStatus.keyMap.containsKey(key) ? LogisticsStatus.keyMap.get(key) : "";
     }
     
 	/**

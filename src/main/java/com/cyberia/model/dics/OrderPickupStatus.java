@@ -23,7 +23,7 @@ public enum OrderPickupStatus {
     static {
     	OrderPickupStatus[] dics = OrderPickupStatus.values();
 		for (OrderPickupStatus d : dics) {
-			OrderPickupStatus.keyMap.put(d.key.toString(), d.text);
+			OrderPickupStatus.keyMap.put(d.key, d.text);
 		}
 	}
     private OrderPickupStatus(String key, String text) {
@@ -52,7 +52,7 @@ public enum OrderPickupStatus {
         return OrderPickupStatus.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && OrderPickupStatus.keyMap.containsKey(key) ? OrderPickupStatus.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && OrderPickupStatus.keyMap.containsKey(key) ? OrderPickupStatus.keyMap.get(key) : "";
     }
     
 	/**

@@ -26,7 +26,7 @@ public enum PackLogisticsStatus {
     static {
     	PackLogisticsStatus[] dics = PackLogisticsStatus.values();
 		for (PackLogisticsStatus d : dics) {
-			PackLogisticsStatus.keyMap.put(d.key.toString(), d.text);
+			PackLogisticsStatus.keyMap.put(d.key, d.text);
 		}
 	}
     private PackLogisticsStatus(String key, String text) {
@@ -55,7 +55,7 @@ public enum PackLogisticsStatus {
         return PackLogisticsStatus.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && PackLogisticsStatus.keyMap.containsKey(key) ? PackLogisticsStatus.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && PackLogisticsStatus.keyMap.containsKey(key) ? PackLogisticsStatus.keyMap.get(key) : "";
     }
     
 	/**

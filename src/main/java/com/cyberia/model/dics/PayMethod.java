@@ -16,7 +16,7 @@ public enum PayMethod {
     static {
     	PayMethod[] dics = PayMethod.values();
 		for (PayMethod d : dics) {
-			PayMethod.keyMap.put(d.key.toString(), d.text);
+			PayMethod.keyMap.put(d.key, d.text);
 		}
 	}
     private PayMethod(String key, String text) {
@@ -45,12 +45,12 @@ public enum PayMethod {
         return PayMethod.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && PayMethod.keyMap.containsKey(key) ? PayMethod.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && PayMethod.keyMap.containsKey(key) ? PayMethod.keyMap.get(key) : "";
     }
     
     public static String getText(int key) {
     	String strKey = String.valueOf(key);
-        return !PayMethod.keyMap.containsKey(strKey) ? "" : PayMethod.keyMap.get(strKey).toString();
+        return !PayMethod.keyMap.containsKey(strKey) ? "" : PayMethod.keyMap.get(strKey);
 	}
     /**
 	 * 获取keymap

@@ -21,7 +21,7 @@ public enum PickUpType {
     static {
     	PickUpType[] dics = PickUpType.values();
 		for (PickUpType d : dics) {
-			PickUpType.keyMap.put(d.key.toString(), d.text);
+			PickUpType.keyMap.put(d.key, d.text);
 		}
 	}
     private PickUpType(String key, String text) {
@@ -50,7 +50,7 @@ public enum PickUpType {
         return PickUpType.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && PickUpType.keyMap.containsKey(key) ? PickUpType.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && PickUpType.keyMap.containsKey(key) ? PickUpType.keyMap.get(key) : "";
     }
     
 	/**

@@ -23,7 +23,7 @@ public enum SettlementAccountType {
     static {
     	SettlementAccountType[] dics = SettlementAccountType.values();
 		for (SettlementAccountType d : dics) {
-			SettlementAccountType.keyMap.put(d.key.toString(), d.text);
+			SettlementAccountType.keyMap.put(d.key, d.text);
 		}
 	}
     private SettlementAccountType(String key, String text) {
@@ -52,7 +52,7 @@ public enum SettlementAccountType {
         return SettlementAccountType.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && SettlementAccountType.keyMap.containsKey(key) ? SettlementAccountType.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && SettlementAccountType.keyMap.containsKey(key) ? SettlementAccountType.keyMap.get(key) : "";
     }
     
 	/**

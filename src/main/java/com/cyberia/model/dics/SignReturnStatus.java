@@ -22,7 +22,7 @@ public enum SignReturnStatus {
     static {
     	SignReturnStatus[] dics = SignReturnStatus.values();
 		for (SignReturnStatus d : dics) {
-			SignReturnStatus.keyMap.put(d.key.toString(), d.text);
+			SignReturnStatus.keyMap.put(d.key, d.text);
 		}
 	}
     private SignReturnStatus(String key, String text) {
@@ -51,7 +51,7 @@ public enum SignReturnStatus {
         return SignReturnStatus.keyMap.keySet().toArray(new String[0]);
     }
     public static String getText(String key) {
-        return !StringUtils.isEmpty(key) && SignReturnStatus.keyMap.containsKey(key) ? SignReturnStatus.keyMap.get(key).toString() : "";
+        return !StringUtils.isEmpty(key) && SignReturnStatus.keyMap.containsKey(key) ? SignReturnStatus.keyMap.get(key) : "";
     }
     
 	/**

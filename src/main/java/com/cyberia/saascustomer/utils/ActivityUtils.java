@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -160,8 +159,8 @@ public class ActivityUtils {
 		/* 隐藏软键盘 */
 		final View view = act.getWindow().peekDecorView();
 		if (view != null) {
-			final InputMethodManager inputmanger = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			final InputMethodManager inputManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
@@ -178,8 +177,7 @@ public class ActivityUtils {
 
 	// 显示信息提示框
 	public static ProgressDialog setDialog(Activity act, String titleStr, String contentStr) {
-		ProgressDialog dialog = ProgressDialog.show(act, titleStr, contentStr, true);
-		return dialog;
+		return ProgressDialog.show(act, titleStr, contentStr, true);
 	}
 
 	public static String getVersionCode(Context context) {
@@ -252,13 +250,13 @@ public class ActivityUtils {
 				String name = cursor.getString(nameFieldColumnIndex);
 				map.put("name", name);
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
-				while (phone.moveToNext()) {
-					String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-					map.put("phone", usernumber);
+				while (phoneCursor.moveToNext()) {
+					String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					map.put("phone", phoneNumber);
 				}
-				phone.close();
+				phoneCursor.close();
 			}
 			cursor.close();
 
@@ -280,7 +278,7 @@ public class ActivityUtils {
 						editText.setSelection(s.length());
 					}
 				}
-				if (s.toString().trim().substring(0).equals(".")) {
+				if (s.toString().trim().equals(".")) {
 					s = "0" + s;
 					editText.setText(s);
 					editText.setSelection(2);
@@ -314,11 +312,11 @@ public class ActivityUtils {
 
 	// apk升级
 	public static void showApkUpdataDialog(ApkUpdataInfo apkUpdataInfo, Context context) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(context);
-		builer.setTitle("");
-		builer.setMessage(apkUpdataInfo.getDescription());
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("");
+		builder.setMessage(apkUpdataInfo.getDescription());
 		// 当点确定按钮时从服务器上下载新的apk 然后安装
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				downLoadApk(apkUpdataInfo, context);// 下载最新的版本程序
@@ -326,9 +324,9 @@ public class ActivityUtils {
 		});
 		// 如果不是强升级 添加取消按钮
 		if (!apkUpdataInfo.getType().equals("2")) {
-			builer.setNegativeButton("取消", null);
+			builder.setNegativeButton("取消", null);
 		}
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.setCancelable(false);// 设置不能取消
 		dialog.show(); // 显示对话框
 	}
@@ -350,7 +348,6 @@ public class ActivityUtils {
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
 					pd.dismiss();
-					Message msg = new Message();
 					e.printStackTrace();
 					// Toast 只能在主线程显示
 					new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -46,10 +46,8 @@ public class AddressUtils {
 		try {
 			byte[] buffer = new byte[1024];
 			int len;
-			int total=0;
 			while((len =bis.read(buffer))!=-1){
 				fos.write(buffer, 0, len);
-				total+= len;
 			}
 		} finally {
 			fos.close();
@@ -75,9 +73,7 @@ public class AddressUtils {
 			byte[] buffer = new byte[8192];
 
 			int byteread = 0;
-			int bytesum = 0;
 			while ((byteread = inStream.read(buffer)) != -1) {
-				bytesum += byteread;
 				fs.write(buffer, 0, byteread);
 			}
 			inStream.close();

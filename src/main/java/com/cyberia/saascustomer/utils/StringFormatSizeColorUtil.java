@@ -59,10 +59,7 @@ public class StringFormatSizeColorUtil {
 	 * 返回结果
 	 */
 	public SpannableString getResult() {
-		if (spStr != null)
-			return spStr;
-		else
-			return null;
+		return spStr;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.cyberia.saascustomer.utils;
 
+import com.cyberia.common.AppConstants;
 import com.cyberia.model.ApkUpdataInfo;
 
 import java.math.BigDecimal;
@@ -26,10 +27,10 @@ public class Utils {
 
 	// 接口返回的提示信息：status 为 0 时取 workMsg，否则取 msg
 	public static String getMsg(JSONObject objJson) {
-		if ("0".equals(objJson.optString("status"))) {
-			return objJson.optString("workMsg");
+		if (AppConstants.JSON_STATUS_CODE_0.equals(objJson.optString(AppConstants.JSON_STATUS))) {
+			return objJson.optString(AppConstants.JSON_WORK_STATUS_MSG);
 		}
-		return objJson.optString("msg");
+		return objJson.optString(AppConstants.JSON_STATUS_MSG);
 	}
 
 	// 解析新版本信息

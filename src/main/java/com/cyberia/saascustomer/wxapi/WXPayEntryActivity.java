@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		public void onResp(BaseResp resp) {						
 			
 			if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-				if(String.valueOf(resp.errCode).equals("0")){
+				if(resp.errCode == 0){
 					dialog=ActivityUtils.setDialog(this,"",getApplication().getResources().getString(R.string.dialog_pay_result_ok));
 					payInfo.setSuccess("1");
 					payInfo.setErrorCode(String.valueOf(resp.errCode));
