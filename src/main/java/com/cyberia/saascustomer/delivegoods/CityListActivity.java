@@ -89,13 +89,13 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	 * @desc 初始化视图
 	 */
 	private void initView() {
-		View headVIew = findViewById(R.id.head_title_back_view);// 头部
-		ActivityUtils.setTitle(headVIew, getApplicationContext(), getResources().getString(R.string.title_activity_district_select));
+		View headView = findViewById(R.id.head_title_back_view);// 头部
+		ActivityUtils.setTitle(headView, getApplicationContext(), getResources().getString(R.string.title_activity_district_select));
 
 		TextView cityTv = (TextView)findViewById(R.id.city_head_tv);
 		cityTv.setText(getResources().getString(R.string.city_list_city_select));
 
-		backBtn = (ImageButton) headVIew.findViewById(R.id.title_back_btn);// 返回按钮
+		backBtn = (ImageButton) headView.findViewById(R.id.title_back_btn);// 返回按钮
 		backBtn.setOnClickListener(this);
 
 		LinearLayout cityListView = (LinearLayout)findViewById(R.id.city_list);
@@ -144,7 +144,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						order.setReceiverCityPrefectureText(((AdaptiveFontTextView)v).getText().toString());
-						order.setReceiverCityPrefecture(((AdaptiveFontTextView)v).getTag().toString());
+						order.setReceiverCityPrefecture(v.getTag().toString());
 						GlobalData.getInstance().setOrder(order);
 						Intent intent = new Intent();
 						intent.setClass(CityListActivity.this, CountyListActivity.class);
@@ -166,7 +166,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						senderInfo.setSenderCityPrefectureText(((AdaptiveFontTextView)v).getText().toString());
-						senderInfo.setSenderCityPrefecture(((AdaptiveFontTextView)v).getTag().toString());
+						senderInfo.setSenderCityPrefecture(v.getTag().toString());
 						order.setSenderInfo(senderInfo);
 						GlobalData.getInstance().setOrder(order);
 						Intent intent = new Intent();

@@ -91,7 +91,7 @@ public class CountyListActivity extends Activity implements
 	}
 	
 	private void initView() {
-		View v = (View) findViewById(R.id.head_title_back_view);
+		View v = findViewById(R.id.head_title_back_view);
 
 		ActivityUtils.setTitle(v, getApplicationContext(),
 				getResources().getString(R.string.title_activity_district_select));
@@ -174,7 +174,7 @@ public class CountyListActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						order.setReceiverCityCountyText(((AdaptiveFontTextView)v).getText().toString());
-						order.setReceiverCityCounty(((AdaptiveFontTextView)v).getTag().toString());
+						order.setReceiverCityCounty(v.getTag().toString());
 						GlobalData.getInstance().setOrder(order);
 				
 						finish();
@@ -191,7 +191,7 @@ public class CountyListActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						senderInfo.setSenderCityCountyText(((AdaptiveFontTextView)v).getText().toString());
-						senderInfo.setSenderCityCounty(((AdaptiveFontTextView)v).getTag().toString());
+						senderInfo.setSenderCityCounty(v.getTag().toString());
 						
 						order.setSenderInfo(senderInfo);
 						GlobalData.getInstance().setOrder(order);

@@ -165,7 +165,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 	private void initView(View view) {
 
 		// The title view belongs to the hosting activity, not to this fragment's layout.
-		View v = (View) getActivity().findViewById(R.id.head_title_view);
+		View v = getActivity().findViewById(R.id.head_title_view);
 
 		ActivityUtils.setTitle(v, getActivity().getApplicationContext(),
 				getResources().getString(R.string.delive_goods));
@@ -236,7 +236,7 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 	 * @return
 	 */
 	private Boolean dataCheck() {
-		Boolean bool = false;
+		Boolean valid = false;
 		if (!Utils.isNotNull(senderNameTv.getText().toString())) {
 			ActivityUtils.setMessageShowId(getActivity().getApplication(),
 					getActivity(), R.string.deliver_name_is_not_null);
@@ -274,29 +274,29 @@ public class DeliverGoodsFragment extends Fragment implements OnClickListener,
 						.getApplicationContext(), getActivity(),
 						R.string.delive_goods_address_not_start);
 			} else { // 城市已开通，允许下一步操作
-				bool = true;
+				valid = true;
 			}
 
 			
 		}
 
-		return bool;
+		return valid;
 	}
 
 	static class SenderInfoHandler extends Handler {
 
-        private WeakReference<DeliverGoodsFragment> mActivity;
+        private WeakReference<DeliverGoodsFragment> mFragment;
 
-        SenderInfoHandler(DeliverGoodsFragment activity) {
-            mActivity = new WeakReference<DeliverGoodsFragment>(activity);
+        SenderInfoHandler(DeliverGoodsFragment fragment) {
+            mFragment = new WeakReference<DeliverGoodsFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-        	DeliverGoodsFragment activity = mActivity.get();
-            if (activity != null && activity.getActivity() != null) {
-                activity.handleMessage(msg);
+        	DeliverGoodsFragment fragment = mFragment.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.handleMessage(msg);
             }
         }
     }

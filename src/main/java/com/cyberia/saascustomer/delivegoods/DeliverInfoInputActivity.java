@@ -50,7 +50,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
     private Handler handler = new DeliverInfoHandler(this);
 
     private EditText deliverNameEt, deliverTelEt, deliverDetailAddressEt;
-    private TextView deliverCityEt;
+    private TextView deliverCityTv;
     private ImageButton backBtn, saveBtn;
     //用户数据
     private User user;
@@ -153,14 +153,14 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
                 senderInfo.getSenderCityPrefectureText() +
                 " " + senderInfo.getSenderCityCountyText();
 
-        StringFormatUtil strFromat = new StringFormatUtil(this, cityStr,
+        StringFormatUtil cityFormat = new StringFormatUtil(this, cityStr,
                 (senderInfo.getSenderCityProvinceText() +
                         " " +
                         senderInfo.getSenderCityPrefectureText() +
                         " "),
                 R.color.black).fillColor();
 
-        deliverCityEt.setText(strFromat.getResult());
+        deliverCityTv.setText(cityFormat.getResult());
     }
 
     /**
@@ -176,7 +176,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
         deliverTelEt = (EditText) findViewById(R.id.deliver_tel_et);
         LinearLayout deliverCityLL = (LinearLayout) findViewById(R.id.deliver_city_ll);
         deliverCityLL.setOnClickListener(this);
-        deliverCityEt = (TextView) findViewById(R.id.deliver_city_et);
+        deliverCityTv = (TextView) findViewById(R.id.deliver_city_et);
         deliverDetailAddressEt = (EditText) findViewById(R.id.deliver_address_detail_et);
         saveBtn = (ImageButton) findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
         senderInfo.setSenderDetailAddress(deliverDetailAddressEt.getText().toString());
         // Every space is stripped from the city text, including spaces inside names, before the
         // detail address is appended. Example: "A B C" and "Road 1" give "ABCRoad 1".
-        senderInfo.setSenderAllAddress(deliverCityEt.getText().toString().replace(" ", "") + deliverDetailAddressEt.getText().toString());
+        senderInfo.setSenderAllAddress(deliverCityTv.getText().toString().replace(" ", "") + deliverDetailAddressEt.getText().toString());
         senderInfo.setSenderName(deliverNameEt.getText().toString());
         senderInfo.setSenderTel(deliverTelEt.getText().toString());
         // The local copy is stored before the request, so it is kept even if the network call
@@ -252,30 +252,30 @@ public class DeliverInfoInputActivity extends Activity implements View.OnClickLi
      * 判断是否符合要求
      */
     private Boolean dataCheck() {
-        Boolean b = true;
+        Boolean valid = true;
         if (!Utils.isNotNull(deliverNameEt.getText().toString())) {
             ActivityUtils.setMessageShowId(getApplication(), this, R.string.deliver_name_is_not_null);
-            b = false;
+            valid = false;
         } else if (!Utils.isNotNull(deliverTelEt.getText().toString())) {
             ActivityUtils.setMessageShowId(getApplication(), this, R.string.deliver_tel_is_not_null);
-            b = false;
+            valid = false;
         } else if (!Utils.isPhoneCheck(deliverTelEt.getText().toString())) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, R.string.login_error_phone);
-            b = false;
-        } else if (!(Utils.isNotNull(deliverCityEt.getText().toString())
+            valid = false;
+        } else if (!(Utils.isNotNull(deliverCityTv.getText().toString())
                 && Utils.isNotNull(senderInfo.getSenderCityProvinceText())
                 && Utils.isNotNull(senderInfo.getSenderCityPrefectureText())
                 && Utils.isNotNull(senderInfo.getSenderCityCountyText()))) {
             ActivityUtils.setMessageShowId(getApplication(), this, R.string.deliver_city_is_not_null);
-            b = false;
+            valid = false;
         } else if (!Utils.isNotNull(deliverDetailAddressEt.getText().toString())) {
             ActivityUtils.setMessageShowId(getApplication(), this, R.string.deliver_address_detail_is_not_null);
-            b = false;
+            valid = false;
         } else if (deliverDetailAddressEt.getText().toString().length() <= 5) {
             ActivityUtils.setMessageShowId(getApplication(), this, R.string.deliver_address_detail_error);
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
 

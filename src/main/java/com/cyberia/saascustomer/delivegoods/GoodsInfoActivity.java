@@ -38,7 +38,7 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
     private EditText goodsWeightEt; //重量
     private ImageButton numberSubtractionBtn; //数量加减
     private ImageButton numberAddBtn; //数量加减
-    private TextView help_btn; // 获取体积重量比的帮助
+    private TextView helpBtn; // 获取体积重量比的帮助
     private TextView contrabandBtn; //禁运物品提示
 
     private PopupWindow pop;
@@ -136,7 +136,7 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
     private void initView(){
 
         //获取标题头资源
-        View view = (View) findViewById(R.id.head_title_back_view);
+        View view = findViewById(R.id.head_title_back_view);
         //设置标题头
         ActivityUtils.setTitle(view, getApplicationContext(),
                 getResources().getString(R.string.title_goods_info));
@@ -217,8 +217,8 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
         numberAddBtn = (ImageButton) findViewById(R.id.goods_number_add_btn);
         numberAddBtn.setOnClickListener(this);
 
-        help_btn = (TextView) findViewById(R.id.help_btn);
-        help_btn.setOnClickListener(this);
+        helpBtn = (TextView) findViewById(R.id.help_btn);
+        helpBtn.setOnClickListener(this);
 
         contrabandBtn = (TextView) findViewById(R.id.contraband_btn);
         contrabandBtn.setOnClickListener(this);
@@ -226,8 +226,8 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
         //初始化重货判断的Popwindow
         //初始化LayoutInflater
         View popView = LayoutInflater.from(this).inflate(R.layout.popup_common, null);
-        TextView conent = (TextView)popView.findViewById(R.id.content);
-        conent.setText(FileUtils.getGoodsweight(getApplicationContext()));
+        TextView contentTv = (TextView)popView.findViewById(R.id.content);
+        contentTv.setText(FileUtils.getGoodsweight(getApplicationContext()));
         //初始化popwindow
         pop = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
         // A background drawable together with outside-touchable lets a tap outside the popup close
@@ -340,9 +340,9 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
         if (Utils.isNotNull(goodsVolumeEt.getText().toString()) && Utils.isNotNull(goodsWeightEt.getText().toString())) {
             if (Double.parseDouble(goodsVolumeEt.getText().toString()) > 0) {
                 if (Double.parseDouble(goodsWeightEt.getText().toString()) / Double.parseDouble(goodsVolumeEt.getText().toString()) >= 210) {
-                    help_btn.setText(getResources().getString(R.string.toast_goods_heavy));
+                    helpBtn.setText(getResources().getString(R.string.toast_goods_heavy));
                 } else {
-                    help_btn.setText(getResources().getString(R.string.toast_goods_light));
+                    helpBtn.setText(getResources().getString(R.string.toast_goods_light));
                 }
             }
         }
@@ -354,46 +354,46 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener{
      * 9999.
      */
     private Boolean dataCheck(){
-        Boolean b = true;
+        Boolean valid = true;
 
         String receivingCityStr = receivingCityBtn.getText().toString();
         // The button's own label still counts as no city chosen.
         if (!Utils.isNotNull(receivingCityStr) || receivingCityStr.equals(getResources().getString(R.string.btn_receiving_city))) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, //提示信息
                     R.string.toast_receiver_city_is_not_null);
-            b = false;
-            return b;
+            valid = false;
+            return valid;
         }
 
         String goodsNameStr = goodsNameEt.getText().toString();
         if (!Utils.isNotNull(goodsNameStr)) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, //提示信息
                     R.string.toast_goods_name_is_not_null);
-            b = false;
-            return b;
+            valid = false;
+            return valid;
         }
         String goodsNumberStr = goodsNumberEt.getText().toString();
         if (!Utils.isNotNull(goodsNumberStr) || Integer.parseInt(goodsNumberStr) <= 0 || Integer.parseInt(goodsNumberStr) > 999) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, //提示信息
                     R.string.toast_goods_number_is_not_null);
-            b = false;
-            return b;
+            valid = false;
+            return valid;
         }
         String goodsVolumeStr = goodsVolumeEt.getText().toString();
         if (!Utils.isNotNull(goodsVolumeStr) || Double.parseDouble(goodsVolumeStr)<=0 || Double.parseDouble(goodsVolumeStr)>99.9) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, //提示信息
                     R.string.toast_goods_volume_is_not_null);
-            b = false;
-            return b;
+            valid = false;
+            return valid;
         }
         String goodsWeightStr = goodsWeightEt.getText().toString();
         if (!Utils.isNotNull(goodsWeightStr) || Double.parseDouble(goodsWeightStr)<=0 || Double.parseDouble(goodsWeightStr)>9999) {
             ActivityUtils.setMessageShowId(getApplicationContext(), this, //提示信息
                     R.string.toast_goods_weight_is_not_null);
-            b = false;
-            return b;
+            valid = false;
+            return valid;
         }
-        return b;
+        return valid;
     }
 
     /**

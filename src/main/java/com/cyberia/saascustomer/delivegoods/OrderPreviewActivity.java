@@ -69,7 +69,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
      * Holds the activity only through a WeakReference, so a reply still queued after the activity
      * is gone does not keep it reachable; such a message is dropped.
      */
-    private Handler attachServiceHandler = new OrderPreviewHandler(this);
+    private Handler orderPreviewHandler = new OrderPreviewHandler(this);
 
     static class OrderPreviewHandler extends Handler {
         private WeakReference<OrderPreviewActivity> mActivity;
@@ -277,7 +277,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
             case R.id.submit_btn:
                 try {
                     // The progress dialog is opened before the request. The request's reply
-                    // arrives through attachServiceHandler, where the dialog is closed.
+                    // arrives through orderPreviewHandler, where the dialog is closed.
                     dialog = ActivityUtils.setDialog(this, "", getApplication().getResources().getString(R.string.dialog_create_order));
                     WebUtils.OrderAdd(user.getAccessToken(),
                             user.getUserId(),
@@ -315,7 +315,7 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                             order.getIsFastened(),//是否加固
                             flightInfo.getIsCanFreightCollectOvercharge(),//是否开通运费到付超获
                             flightInfo.getFreightCollectOvercharge(),//运费到付超获费用
-                            attachServiceHandler);
+                            orderPreviewHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // No request was sent, so no reply will close the dialog; it is closed here.
@@ -442,9 +442,9 @@ public class OrderPreviewActivity extends Activity implements View.OnClickListen
                     // On code 1 the activity stack is cleared and login is opened; this activity
                     // then finishes itself.
                     GlobalData.getInstance().exit();
-                    Intent intent1 = new Intent();
-                    intent1.setClass(OrderPreviewActivity.this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(OrderPreviewActivity.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     OrderPreviewActivity.this.finish();
                     break;
                 default:

@@ -100,7 +100,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             pageNameIntent = "";
         }
         // 订单列表和详情传入 order，订单预览下单后放在 GlobalData
-        order = (Order) intent.getParcelableExtra("order");
+        order = intent.getParcelableExtra("order");
         if (order == null) {
             order = GlobalData.getInstance().getOrder();
         }

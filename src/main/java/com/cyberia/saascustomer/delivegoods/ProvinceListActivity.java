@@ -90,13 +90,13 @@ public class ProvinceListActivity extends Activity implements View.OnClickListen
 	 */
 	private void initView() {
 		// 设置title以及back
-		View headVIew = findViewById(R.id.head_title_back_view);// 头部
-		ActivityUtils.setTitle(headVIew, getApplicationContext(), getResources().getString(R.string.title_activity_district_select));
+		View headView = findViewById(R.id.head_title_back_view);// 头部
+		ActivityUtils.setTitle(headView, getApplicationContext(), getResources().getString(R.string.title_activity_district_select));
 		
 		TextView cityTv = (TextView)findViewById(R.id.city_head_tv);
 		cityTv.setText(getResources().getString(R.string.province_select));
 		
-		backBtn = (ImageButton) headVIew.findViewById(R.id.title_back_btn);// 返回按钮
+		backBtn = (ImageButton) headView.findViewById(R.id.title_back_btn);// 返回按钮
 		backBtn.setOnClickListener(this);
 
 		LinearLayout cityListView = (LinearLayout)findViewById(R.id.city_list);
@@ -152,7 +152,7 @@ public class ProvinceListActivity extends Activity implements View.OnClickListen
 					public void onClick(View v) {
 						// The button text holds the province name, and the tag holds its code.
 						order.setReceiverProvinceText(((AdaptiveFontTextView)v).getText().toString());
-						order.setReceiverProvince(((AdaptiveFontTextView)v).getTag().toString());
+						order.setReceiverProvince(v.getTag().toString());
 						GlobalData.getInstance().setOrder(order);
 						Intent intent = new Intent();
 						intent.setClass(ProvinceListActivity.this, CityListActivity.class);
@@ -176,7 +176,7 @@ public class ProvinceListActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						senderInfo.setSenderCityProvinceText(((AdaptiveFontTextView)v).getText().toString());
-						senderInfo.setSenderCityProvince(((AdaptiveFontTextView)v).getTag().toString());
+						senderInfo.setSenderCityProvince(v.getTag().toString());
 						order.setSenderInfo(senderInfo);
 						GlobalData.getInstance().setOrder(order);
 						Intent intent = new Intent();

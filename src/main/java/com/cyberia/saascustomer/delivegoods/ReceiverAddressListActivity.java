@@ -190,7 +190,7 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 	/**初始化控件*/
 	private void initView() {
 		//head
-		View view  = (View) findViewById( R.id.head_title_back_view );
+		View view  = findViewById( R.id.head_title_back_view );
 		ActivityUtils.setTitle(view, getApplicationContext(), getResources().getString(R.string.title_receiver_address_list));
 		backBtn = (ImageButton) view.findViewById(R.id.title_back_btn);
 		backBtn.setOnClickListener(this);
@@ -263,10 +263,10 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 				onBackCustomPressed();
 				break;
 			case R.id.address_delete_tv:
-				Integer postion;
+				Integer position;
 				// The tag is read as an Integer index into receiverDataList.
-				postion = (Integer) v.getTag();
-				data = receiverDataList.get(postion);
+				position = (Integer) v.getTag();
+				data = receiverDataList.get(position);
 				final CustomDialog confirmDialog
 						= new CustomDialog(this, getResources().getString(R.string.receiver_address_delete_text), getResources().getString(R.string.ok_btn_text), getResources().getString(R.string.cancel_btn_text));
 				confirmDialog.show();
@@ -290,8 +290,8 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 				break;
 			case R.id.address_edit_tv:
 				Intent intent;
-				postion = (Integer) v.getTag();
-				data = receiverDataList.get(postion);
+				position = (Integer) v.getTag();
+				data = receiverDataList.get(position);
 				// The receiving screen reads the receiver from the shared order, as for a picked row.
 				order.setReceiverDetailAddress(data.getAddressDetail());
 				order.setReceiverAllAddress(data.getAddressAllDetail());
@@ -304,12 +304,12 @@ public class ReceiverAddressListActivity extends Activity implements View.OnClic
 				startActivity(intent);
 				break;
 			case R.id.receiver_address_add:
-				Intent intent2 = new Intent(this, ReceiverInfoInputActivity.class);
+				Intent addIntent = new Intent(this, ReceiverInfoInputActivity.class);
 				// pageName is passed on only for these two callers.
 				if (pageNameIntent.equals("个人中心（ragmentPage1）") || pageNameIntent.equals("修改电子面单（OrdersDetailEditActivity）")) {
-					intent2.putExtra("pageName",pageNameIntent);
+					addIntent.putExtra("pageName",pageNameIntent);
 				}
-				startActivity(intent2);
+				startActivity(addIntent);
 				break;
 			default:
 				break;

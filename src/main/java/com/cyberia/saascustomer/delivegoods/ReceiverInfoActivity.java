@@ -177,7 +177,7 @@ public class ReceiverInfoActivity extends Activity implements View.OnClickListen
 			}
 			setReceiverUser();
 		} else if (requestCode == REQUEST_RECEIVER_INFO && resultCode == ReceiverInfoInputActivity.RESULT_RECEIVER_INFO) {
-			Order orderTemp = (Order) data.getParcelableExtra("order");
+			Order orderTemp = data.getParcelableExtra("order");
 			if (orderTemp != null) {
 				order.setReceiverName(orderTemp.getReceiverName());
 				order.setReceiverTel(orderTemp.getReceiverTel());

@@ -46,7 +46,7 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 	/** 收货人电话（手动填写） **/
 	private EditText receiverTelEt;
 	/** 收货地址省市区选择 **/
-	private TextView receiverCityEt;
+	private TextView receiverCityTv;
 	/** 收货地址详细地址（手动填写） **/
 	private EditText receiverDetailAddressEt;
 	/** 保存 **/
@@ -117,22 +117,22 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 		if (pageNameIntent == null || pageNameIntent.equals("修改电子面单（OrdersDetailEditActivity）")) {// 修改电子面单
 			receiverCityLl.setVisibility(View.VISIBLE);
 			receiverAddressDetailLl.setVisibility(View.VISIBLE);
-			receiverCityEt.setText(
+			receiverCityTv.setText(
 					order.getReceiverProvinceText() + order.getReceiverCityPrefectureText() + order.getReceiverCityCountyText());
 		} else if (pageNameIntent.equals("收货信息（ReceivingInfoActivity）")) {
 			receiverCityLl.setVisibility(View.GONE);
 			receiverAddressDetailLl.setVisibility(View.GONE);
 		} else if (pageNameIntent.equals("个人中心（ragmentPage1）")) {
 			receiverCityLl.setVisibility(View.VISIBLE);
-			receiverCityEt.setOnClickListener(this);
+			receiverCityTv.setOnClickListener(this);
 			receiverAddressDetailLl.setVisibility(View.VISIBLE);
 			if (Utils.isNotNull(order.getReceiverCityPrefectureText())) {
-				receiverCityEt.setText(order.getReceiverProvinceText() + order.getReceiverCityPrefectureText()
+				receiverCityTv.setText(order.getReceiverProvinceText() + order.getReceiverCityPrefectureText()
 						+ order.getReceiverCityCountyText());
 			} else {
 				// This placeholder is compared literally in dataCheck, so both strings must stay
 				// identical.
-				receiverCityEt.setText("请选择收货人城市");
+				receiverCityTv.setText("请选择收货人城市");
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 		backBtn.setOnClickListener(this);
 		receiverNameEt = (EditText) findViewById(R.id.receiver_name_et);// 名字
 		receiverTelEt = (EditText) findViewById(R.id.receiver_tel_et);// 手机号
-		receiverCityEt = (TextView) findViewById(R.id.receiver_city_et);// 省市地区
+		receiverCityTv = (TextView) findViewById(R.id.receiver_city_et);// 省市地区
 		receiverDetailAddressEt = (EditText) findViewById(R.id.receiver_address_detail_et);// 详细地址
 		saveBtn = (ImageButton) findViewById(R.id.save_btn);// 保存
 		saveBtn.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 		order.setReceiverDetailAddress(receiverDetailAddressEt.getText().toString());
 		// Full address is city text followed by detail text with no separator. For example, a city
 		// of "AB" and a detail of "12" give "AB12".
-		order.setReceiverAllAddress(receiverCityEt.getText().toString() + receiverDetailAddressEt.getText().toString());
+		order.setReceiverAllAddress(receiverCityTv.getText().toString() + receiverDetailAddressEt.getText().toString());
 		GlobalData.getInstance().setOrder(order);
 	}
 
@@ -194,12 +194,12 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 						ActivityUtils.setDialogDismiss(dialog);
 					}
 				} else if (pageNameIntent.equals("收货信息（ReceivingInfoActivity）")) {
-					Intent intent1 = new Intent(this, ReceiverInfoActivity.class);
+					Intent resultIntent = new Intent(this, ReceiverInfoActivity.class);
 					order.setReceiverName(receiverNameEt.getText().toString());
 					order.setReceiverTel(receiverTelEt.getText().toString());
 					// ReceiverInfoActivity copies only name and tel from this parcelled order.
-					intent1.putExtra("order", order);
-					setResult(RESULT_RECEIVER_INFO, intent1);
+					resultIntent.putExtra("order", order);
+					setResult(RESULT_RECEIVER_INFO, resultIntent);
 					finish();
 				}
 			}
@@ -310,8 +310,8 @@ public class ReceiverInfoInputActivity extends Activity implements View.OnClickL
 			ActivityUtils.setMessageShowId(getApplication(), this, R.string.receiver_tel_is_not_null);
 			return false;
 		} else if (pageNameIntent == null || pageNameIntent.equals("个人中心（ragmentPage1）")) {
-			if (!Utils.isNotNull(receiverCityEt.getText().toString())
-					|| receiverCityEt.getText().toString().equals("请选择收货人城市")) {
+			if (!Utils.isNotNull(receiverCityTv.getText().toString())
+					|| receiverCityTv.getText().toString().equals("请选择收货人城市")) {
 				ActivityUtils.setMessageShowId(getApplication(), this, R.string.receiver_city_is_not_null);
 				return false;
 			} else if (!Utils.isNotNull(receiverDetailAddressEt.getText().toString())) {
