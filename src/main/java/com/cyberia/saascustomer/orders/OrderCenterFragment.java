@@ -66,20 +66,20 @@ public class OrderCenterFragment extends Fragment implements View.OnClickListene
      * 用于从非主线程更新UI
      */
     static class OrderCenterHandler extends Handler {
-        // 持有弱引用HandlerActivity,GC回收时会被回收掉.
-        private WeakReference<OrderCenterFragment> mActivity;
+        // 持有弱引用OrderCenterFragment,GC回收时会被回收掉.
+        private WeakReference<OrderCenterFragment> mFragment;
 
-        OrderCenterHandler(OrderCenterFragment activity) {
-            mActivity = new WeakReference<OrderCenterFragment>(activity);
+        OrderCenterHandler(OrderCenterFragment fragment) {
+            mFragment = new WeakReference<OrderCenterFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // If the fragment has already been collected or has left its activity, the message is
             // dropped without any UI update.
-            OrderCenterFragment activity = mActivity.get();
-            if (activity != null && activity.getActivity() != null) {
-                activity.handleMessage(msg);
+            OrderCenterFragment fragment = mFragment.get();
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.handleMessage(msg);
             }
         }
     }

@@ -54,7 +54,7 @@ public class OrderLogisticssDetailActivity extends Activity implements
      * 用于从非主线程更新UI
      */
     static class OrderLogisticssDetailHandler extends Handler {
-        // 持有弱引用HandlerActivity,GC回收时会被回收掉.
+        // 持有弱引用OrderLogisticssDetailActivity,GC回收时会被回收掉.
         private WeakReference<OrderLogisticssDetailActivity> mActivity;
 
         /**
@@ -199,9 +199,9 @@ public class OrderLogisticssDetailActivity extends Activity implements
                         String content = object.getString("content");
                         View view = getLayoutInflater().inflate(
                                 R.layout.activity_logistics_detail_com, null);
-                        TextView tiemTv = (TextView) view
+                        TextView timeTv = (TextView) view
                                 .findViewById(R.id.logistics_time);
-                        tiemTv.setText(createTime);
+                        timeTv.setText(createTime);
                         TextView contentTv = (TextView) view
                                 .findViewById(R.id.logistics_state);
                         contentTv.setText(content);

@@ -50,7 +50,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
     /** 修改操作标识。1：可修改物资重量和体积；2：不可修改物资重量和体积 */
     private int optType;
     /** 取货操作类型 */
-    private String isPickupType;
+    private String pickupType;
     /** 物流状态 */
     private int logisticsStatus;
     /** 用户对象信息 */
@@ -60,7 +60,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
     /** 发件人信息对象 */
     private SenderInfo senderInfo;
     /** 送货类型 */
-    private String isDeliverType;
+    private String deliverType;
     /** 是否固封 */
     private String isFastened;
     /** 是否到付。0:不到付；1:到付 */
@@ -118,7 +118,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
     private EditText freightCollectOverchargeEt;
     /** 保存按钮 */
     private ImageButton saveBtn;
-    /** LoadingDialog*/
+    /** ProgressDialog*/
     private ProgressDialog dialog;
     /** 弹出打开通讯录界面对应code */
     public static final int REQUEST_CONTACT = 1;
@@ -170,7 +170,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
             order = GlobalData.getInstance().getOrder();
         } else {
             /*获取物流对象*/
-            order = (Order) intent.getParcelableExtra("order");
+            order = intent.getParcelableExtra("order");
         }
         /*获取发件人信息对象实体*/
         senderInfo = order.getSenderInfo();
@@ -194,8 +194,8 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
             optType = 2;
         }
 
-        isPickupType = order.getPickupType();
-        order.setPickupType(isPickupType);
+        pickupType = order.getPickupType();
+        order.setPickupType(pickupType);
 
         // 发件人姓名
         deliveryName = senderInfo.getSenderName();
@@ -207,7 +207,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         deliveryAddressTv.setText(deliveryAddress);
 
         // 送货类型
-        isDeliverType = order.getDeliverType();
+        deliverType = order.getDeliverType();
 
         // 收件人姓名
         receiverName = order.getReceiverName();
@@ -220,7 +220,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
         receiverAllAddress = order.getReceiverAllAddress();
         receiverAddressTv.setText(receiverAllAddress);
         //设置送货类型
-        if (isDeliverType.equals(DeliverType.user.key)) {
+        if (deliverType.equals(DeliverType.user.key)) {
             // 自送
             deliverTypeSwitch.setSelected(true);
 
@@ -310,7 +310,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
      * 初始化控件
      */
     private void initView() {
-        View titleBackView = (View) findViewById(R.id.head_title_back_view);
+        View titleBackView = findViewById(R.id.head_title_back_view);
         ActivityUtils.setTitle(titleBackView, getApplicationContext(), getResources().getString(R.string.title_order_detail_edit));
         //返回按钮
         backBtn = (ImageButton) findViewById(R.id.title_back_btn);
@@ -430,7 +430,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                 case R.id.save_btn:
                     //数据检查并变更
                     if(checkData()) {
-                        //弹出LoadingDialog
+                        //弹出ProgressDialog
                         dialog = ActivityUtils.setDialog(this, "", getApplication().getResources().getString(R.string.dialog_loading_data));
                         // 异步请求
                         WebUtils.modifyOrderAfterStartPickup(
@@ -454,7 +454,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                                 // 收件所有地址
                                 receiverAllAddress,
                                 // 送货类型
-                                isDeliverType,
+                                deliverType,
                                 // 是否到付。0:不到付；1:到付
                                 isFreightCollect,
                                 "",
@@ -478,17 +478,17 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
 
                     if (v.isSelected()) {
                         // 自送
-                        isDeliverType = DeliverType.user.key;
+                        deliverType = DeliverType.user.key;
 
                         receiverAddressTv.setVisibility(View.GONE);
                     } else {
                         // 快递员送货
-                        isDeliverType = DeliverType.driver.key;
+                        deliverType = DeliverType.driver.key;
 
                         receiverAddressTv.setVisibility(View.VISIBLE);
                     }
                     // 设置电子面单的配送类型
-                    order.setDeliverType(isDeliverType);
+                    order.setDeliverType(deliverType);
                     break;
                 case R.id.order_edit_delivery_info_ll:
                     // 将当前order存入全局数据
@@ -502,7 +502,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                 // system contacts picker. Any other delivery type does nothing.
                 case R.id.order_edit_receiver_info_ll:
                     // 快递员配送
-                    if (isDeliverType.equals(DeliverType.driver.key)) {
+                    if (deliverType.equals(DeliverType.driver.key)) {
                         // 将当前order存入全局数据
                         GlobalData.getInstance().setOrder(order);
                         //跳转到收货人信息列表页面
@@ -512,7 +512,7 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
                         // page started it.
                         intent.putExtra("pageName", "修改电子面单（OrdersDetailEditActivity）");
                         startActivity(intent);
-                    } else if (isDeliverType.equals(DeliverType.user.key)) {
+                    } else if (deliverType.equals(DeliverType.user.key)) {
                         // 自行送货
                         // 打开系统通讯录
                         intent = new Intent();
@@ -733,15 +733,15 @@ public class OrdersDetailEditActivity extends Activity implements View.OnClickLi
             ActivityUtils.setMessageShowId(OrdersDetailEditActivity.this, OrdersDetailEditActivity.this,
                     R.string.toast_goods_volume_is_not_null);
             b = false;
-        } else if (!Utils.isNotNull(insuredValueEt.getText().toString()) || Integer.parseInt(insuredValueEt.getText().toString()) < 1500) {
+        } else if (!Utils.isNotNull(insuredValueEt.getText().toString()) || Integer.parseInt(insuredValueEt.getText().toString()) < AppConstants.INSURED_MIN_VALUE) {
             // 保价价格最低1500
             ActivityUtils.setMessageShowId(OrdersDetailEditActivity.this, OrdersDetailEditActivity.this,
                     R.string.attach_toast_insured_value_min_value);
-            insuredValueEt.setText(String.valueOf(1500));
+            insuredValueEt.setText(String.valueOf(AppConstants.INSURED_MIN_VALUE));
             b = false;
-        } else if(Integer.parseInt(insuredValueEt.getText().toString()) > 30000){
+        } else if(Integer.parseInt(insuredValueEt.getText().toString()) > AppConstants.INSURED_MAX_VALUE){
             // 保价价格最高30000
-            insuredValueEt.setText(String.valueOf(30000));
+            insuredValueEt.setText(String.valueOf(AppConstants.INSURED_MAX_VALUE));
             ActivityUtils.setMessageShowId(OrdersDetailEditActivity.this, OrdersDetailEditActivity.this,
                     R.string.attach_toast_insured_value_max_value);
             b = false;

@@ -98,7 +98,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
     private TextView shipDiscountTv;// 运费折扣
     private TextView freightCollectOverchargeTv;// 其他费用
     private TextView additionalServicesTv;// 运输附加服务
-    private LinearLayout bottomMentLl;// 底部按钮
+    private LinearLayout bottomMenuLl;// 底部按钮
     private TextView paySumTv;// 付款金额
     private Button payBtn;// 按钮
     private Button cancelBtn;// 按钮
@@ -207,7 +207,7 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
         shipDiscountTv = (TextView) findViewById(R.id.order_detail_ship_discount_tv);
         freightCollectOverchargeTv = (TextView) findViewById(R.id.order_detail_freight_collect_overcharge_tv);
         additionalServicesTv = (TextView) findViewById(R.id.order_detail_additional_services);
-        bottomMentLl = (LinearLayout) findViewById(R.id.bottom_menu_ll);
+        bottomMenuLl = (LinearLayout) findViewById(R.id.bottom_menu_ll);
         paySumTv = (TextView) findViewById(R.id.pay_sum_tv);
         payBtn = (Button) findViewById(R.id.pay_btn);
         payBtn.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
      */
     private void setPopWin() {
         View popView = LayoutInflater.from(this).inflate(R.layout.popup_common, null);
-        TextView conent = (TextView) popView.findViewById(R.id.content);
-        conent.setText(String.format(getResources().getString(R.string.order_detail_insured_value_fee_explain),
+        TextView contentTv = (TextView) popView.findViewById(R.id.content);
+        contentTv.setText(String.format(getResources().getString(R.string.order_detail_insured_value_fee_explain),
                 order.getInsuredValue()));
 
         // 设置pop窗口大小
@@ -242,13 +242,11 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
             // failed or the result code was not 0. A 9012 reply with result 0 leaves the page
             // through onBackCustomPressed.
             case ServiceDefine.SERVICE_ORDERS_CANCEL:// Web访问返回
-                JSONObject objJson0122 = (JSONObject) msg.obj;
-                analyzeJson(objJson0122, ServiceDefine.SERVICE_ORDERS_CANCEL);
+                analyzeJson((JSONObject) msg.obj, ServiceDefine.SERVICE_ORDERS_CANCEL);
                 ActivityUtils.setDialogDismiss(dialog);
                 break;
             case ServiceDefine.SERVICE_ORDERS_DETAIL:// 订单详情返回
-                JSONObject objJson0172 = (JSONObject) msg.obj;
-                analyzeJson(objJson0172, ServiceDefine.SERVICE_ORDERS_DETAIL);
+                analyzeJson((JSONObject) msg.obj, ServiceDefine.SERVICE_ORDERS_DETAIL);
                 ActivityUtils.setDialogDismiss(dialog);
                 break;
             case ServiceDefine.SERVICE_FAILED:// 访问网络异常
@@ -492,34 +490,34 @@ public class OrdersDetailShowActivity extends Activity implements View.OnClickLi
                             // highlight text passed is only "¥" plus the amount. With remainCharge
                             // "120" while still estimated, the sentence holds "¥120（估）" and the
                             // highlight part is "¥120".
-                            StringFormatUtil sapnStr = new StringFormatUtil(
+                            StringFormatUtil spanStr = new StringFormatUtil(
                                     this,
                                     String.format(getString(R.string.order_detail_pay_remain_charge), "¥"
                                             + order.getRemainCharge() + feeState),
                                     "¥" + order.getRemainCharge(), R.color.red).fillColor();
-                            paySumTv.setText(sapnStr.getResult());
+                            paySumTv.setText(spanStr.getResult());
                             payBtn.setText(getResources().getString(R.string.order_detail_pay_remain_charge_text));
                             payBtn.setVisibility(View.VISIBLE);
-                            bottomMentLl.setVisibility(View.VISIBLE);
+                            bottomMenuLl.setVisibility(View.VISIBLE);
                         } else if (pageNameIntent.equals("待付定金（OrdersDfdjActivity）")) {
-                            StringFormatUtil sapnStr = new StringFormatUtil(this,
+                            StringFormatUtil spanStr = new StringFormatUtil(this,
                                     String.format(getString(R.string.order_detail_pay_deposit), "¥" + order.getDeposit()),
                                     "¥" + order.getDeposit(), R.color.red).fillColor();
-                            paySumTv.setText(sapnStr.getResult());
+                            paySumTv.setText(spanStr.getResult());
                             payBtn.setText(getResources().getString(R.string.order_detail_pay_deposit_text));
                             payBtn.setVisibility(View.VISIBLE);
-                            bottomMentLl.setVisibility(View.VISIBLE);
+                            bottomMenuLl.setVisibility(View.VISIBLE);
                         } else if (pageNameIntent.equals("待签收（OrdersDqsActivity）")
                                 || pageNameIntent.equals("待签收（OrdersHistoryActivity）")) {
-                            bottomMentLl.setVisibility(View.GONE);
+                            bottomMenuLl.setVisibility(View.GONE);
                         } else if (pageNameIntent.equals("待发货（OrdersDfhActivity）")) {
                             // From pickup_driver_start onward the whole bar is hidden. Before it,
                             // only the cancel button shows and the pay button is hidden.
                             if (Integer.parseInt(LogisticsStatus.pickup_driver_start.getKey()) <= Integer.parseInt(order
                                     .getLogisticsStatus())) {
-                                bottomMentLl.setVisibility(View.GONE);
+                                bottomMenuLl.setVisibility(View.GONE);
                             } else {
-                                bottomMentLl.setVisibility(View.VISIBLE);
+                                bottomMenuLl.setVisibility(View.VISIBLE);
                                 cancelBtn.setVisibility(View.VISIBLE);
                                 payBtn.setVisibility(View.GONE);
                             }

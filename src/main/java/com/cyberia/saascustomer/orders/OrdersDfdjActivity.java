@@ -49,7 +49,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
     private TextView ordersNone;
 
     private int totalPage = 1;
-    private int nowTotalPage = 1;
+    private int nextPage = 1;
     private int pageSize = 10;
     private int dataNum;
     private ListView lvShow = null;
@@ -93,7 +93,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
     private void initData() {
         user = ActivityUtils.getUserInfo(OrdersDfdjActivity.this);
         try {
-            WebUtils.wfdjPagedList(user.getAccessToken(), user.getUserId(), String.valueOf(nowTotalPage), String.valueOf(pageSize), ordersDfdjHandler);
+            WebUtils.wfdjPagedList(user.getAccessToken(), user.getUserId(), String.valueOf(nextPage), String.valueOf(pageSize), ordersDfdjHandler);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                 // the first new row afterwards.
                 dataNum = dataList.size();
                 try {
-                    WebUtils.wfdjPagedList(user.getAccessToken(), user.getUserId(), String.valueOf(nowTotalPage), String.valueOf(pageSize), ordersDfdjHandler);
+                    WebUtils.wfdjPagedList(user.getAccessToken(), user.getUserId(), String.valueOf(nextPage), String.valueOf(pageSize), ordersDfdjHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -202,8 +202,8 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                             if (dataList.size() == 0) {
                                 ordersNone.setVisibility(View.VISIBLE);
                                 // Shows the message with "未付定金" coloured in holo blue.
-                                StringFormatUtil fromatStr = new StringFormatUtil(OrdersDfdjActivity.this, "暂无 未付定金 订单", "未付定金", android.R.color.holo_blue_light).fillColor();
-                                ordersNone.setText(fromatStr.getResult());
+                                StringFormatUtil formatStr = new StringFormatUtil(OrdersDfdjActivity.this, "暂无 未付定金 订单", "未付定金", android.R.color.holo_blue_light).fillColor();
+                                ordersNone.setText(formatStr.getResult());
                                 pullRefreshListView.setVisibility(View.GONE);
                             } else {
                                 pullRefreshListView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
 
                             // The first page binds a fresh adapter over dataList. Later pages
                             // reuse it and rely on notifyDataSetChanged.
-                            if (nowTotalPage == 1) {
+                            if (nextPage == 1) {
                                 adapter = new OrdersDfdjAdapter(OrdersDfdjActivity.this, dataList, user, ordersDfdjHandler);
                                 pullRefreshListView.setAdapter(adapter);
                             }
@@ -280,7 +280,7 @@ public class OrdersDfdjActivity extends Activity implements View.OnClickListener
                             new GetBottomDataTask().execute(dataItemsList);
                             // The page counter advances only after a page was parsed, so a failed
                             // request retries the same page on the next pull.
-                            nowTotalPage++;
+                            nextPage++;
                         }
                     } else if (style == ServiceDefine.SERVICE_ORDERS_CANCEL) {
                         adapter.notifyDataSetChanged();

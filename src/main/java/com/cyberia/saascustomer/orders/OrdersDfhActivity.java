@@ -62,7 +62,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 	 * This is the number of the next page to request. It starts at 1 and only advances after a
 	 * non-empty page is parsed.
 	 */
-	private int nowTotalPage = 1;
+	private int nextPage = 1;
 	private int pageSize = 10;
 	/**
 	 * This is the row count before a pull-up. It is used afterwards to scroll back to where the
@@ -117,7 +117,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 		try {
 			WebUtils.ddfhPagedList(user.getAccessToken(), user.getUserId(),
-					String.valueOf(nowTotalPage), String.valueOf(pageSize),
+					String.valueOf(nextPage), String.valueOf(pageSize),
 					ordersDfhHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -163,7 +163,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 							// 获得ItemList
 							WebUtils.ddfhPagedList(user.getAccessToken(),
 									user.getUserId(),
-									String.valueOf(nowTotalPage),
+									String.valueOf(nextPage),
 									String.valueOf(pageSize), ordersDfhHandler);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -230,7 +230,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 			if (ActivityUtils.getStatusJson(this, (JSONObject) msg.obj) == AppConstants.JSON_SUCCESS) {
 				// Reload from page 1: the server's pages have moved up by the cancelled order.
 				dataList.clear();
-				nowTotalPage = 1;
+				nextPage = 1;
 				adapter.notifyDataSetChanged();
 				initData();
 			}
@@ -266,10 +266,10 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 					pullRefreshListView.onRefreshComplete();
 					if (dataList.size() == 0) {
 						ordersNone.setVisibility(View.VISIBLE);
-						StringFormatUtil fromatStr = new StringFormatUtil(
+						StringFormatUtil formatStr = new StringFormatUtil(
 								this, "暂无 等待发货 订单", "等待发货",
 								android.R.color.holo_blue_light).fillColor();
-						this.ordersNone.setText(fromatStr.getResult());
+						this.ordersNone.setText(formatStr.getResult());
 
 						pullRefreshListView.setVisibility(View.GONE);
 					} else {
@@ -344,7 +344,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 					// On the first page the adapter is rebuilt and set again. Later pages rely on
 					// notifyDataSetChanged in the task.
-					if (nowTotalPage == 1) {
+					if (nextPage == 1) {
 						adapter = new OrdersDfhAdapter(OrdersDfhActivity.this,
 								OrdersDfhActivity.this, dataList);
 						pullRefreshListView.setAdapter(adapter);
@@ -356,7 +356,7 @@ public class OrdersDfhActivity extends Activity implements View.OnClickListener 
 
 					// The page only advances after a successful parse, so a failed request repeats
 					// the same page.
-					nowTotalPage++;
+					nextPage++;
 				}
 				break;
 			case AppConstants.JSON_FAIL_TOKEN: // 登录失效

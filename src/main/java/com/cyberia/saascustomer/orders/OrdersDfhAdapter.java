@@ -56,16 +56,16 @@ public class OrdersDfhAdapter extends BaseAdapter {
 	}
 
 	// 获取条目ID
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView orderCodeTv = null; // 订单编号
-		TextView dfyfTimeTv = null; // 订单时间
+		TextView dfhTimeTv = null; // 订单时间
 		TextView receiverInfoTv = null;
-		TextView dfyfReceiverNameTv = null; // 收货人信息
-		TextView dfyfGoodsNameTv = null; // 物品信息
+		TextView dfhReceiverNameTv = null; // 收货人信息
+		TextView dfhGoodsNameTv = null; // 物品信息
 		TextView dfhLogisticssStateTv = null; // 物流状态
 		Button dfhCancel = null; // 取消订单
 
@@ -79,14 +79,14 @@ public class OrdersDfhAdapter extends BaseAdapter {
 			orderCodeTv = (TextView) convertView
 					.findViewById(R.id.list_dfh_order_code_tv);
 
-			dfyfTimeTv = (TextView) convertView
+			dfhTimeTv = (TextView) convertView
 					.findViewById(R.id.list_dfh_time_tv);
 
 			receiverInfoTv = (TextView) convertView
 					.findViewById(R.id.list_dfh_receiver_info_tv);
-			dfyfReceiverNameTv = (TextView) convertView
+			dfhReceiverNameTv = (TextView) convertView
 					.findViewById(R.id.list_dfh_receiver_name_tv);
-			dfyfGoodsNameTv = (TextView) convertView
+			dfhGoodsNameTv = (TextView) convertView
 					.findViewById(R.id.list_dfh_goods_name_tv);
 
 			dfhLogisticssStateTv = (TextView) convertView
@@ -113,7 +113,7 @@ public class OrdersDfhAdapter extends BaseAdapter {
 							this.order.getOrderCode()));
 
 			// 添加时间
-			dfyfTimeTv.setText(DateUtils.transNYRTToYR(this.order
+			dfhTimeTv.setText(DateUtils.transNYRTToYR(this.order
 					.getCreateTime()));
 
 			// 收货人信息
@@ -128,12 +128,12 @@ public class OrdersDfhAdapter extends BaseAdapter {
 							flightInfo.getEndCityText()));
 
 			// 收货人姓名
-			dfyfReceiverNameTv.setText(String.format(context.getResources()
+			dfhReceiverNameTv.setText(String.format(context.getResources()
 					.getString(R.string.list_dfh_receiver_name),
 					order.getReceiverName()));
 
 			// 物品信息
-			dfyfGoodsNameTv.setText(String.format(
+			dfhGoodsNameTv.setText(String.format(
 					context.getResources().getString(R.string.list_dfh_goods_info),
 					order.getGoodsNames(), order.getGoodsCount(), order.getWeight(), order.getVolume()));
 

@@ -45,7 +45,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 	private LinkedList<Order> dataList = new LinkedList<Order>(); // 列表要显示的数据
 	private LinkedList<Order> dataItemsList = new LinkedList<Order>(); // 加载更多时用于存放数据的
 	private int totalPage = 1; // 一共多少页
-	private int nowTotalPage = 1; // 当前第几页
+	private int nextPage = 1; // 当前第几页
 	private int pageSize = 10; // 每页显示行数
 	private PullToRefreshListView pullRefreshListView;
 	private ListView lvShow = null;
@@ -116,7 +116,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 		user = ActivityUtils.getUserInfo(OrdersDfyfActivity.this);
 		try {
 			WebUtils.dfyfPagedList(user.getAccessToken(), user.getUserId(),
-					String.valueOf(nowTotalPage), String.valueOf(pageSize),
+					String.valueOf(nextPage), String.valueOf(pageSize),
 					ordersDfyfHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -153,12 +153,12 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 						// 上拉加载下一页
 						dataNum = dataList.size();
 						try {
-							// nowTotalPage is raised only after a successful reply. After page 1
+							// nextPage is raised only after a successful reply. After page 1
 							// arrives this asks for page 2, and after a failed request the same
 							// page is asked again.
 							WebUtils.dfyfPagedList(user.getAccessToken(),
 									user.getUserId(),
-									String.valueOf(nowTotalPage),
+									String.valueOf(nextPage),
 									String.valueOf(pageSize),
 									ordersDfyfHandler);
 						} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 							int position, long id) {
 						// Click positions run one ahead of dataList, so position 1 maps to
 						// dataList index 0.
-						Order order = (Order) (dataList.get(position - 1));
+						Order order = dataList.get(position - 1);
 						Intent intent = new Intent();
 						intent.putExtra("order", order);
 						intent.putExtra("pageName", "待付运费（OrdersDfyfActivity）");
@@ -206,7 +206,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// A message is shown and a pull-up's loading ends. nowTotalPage is unchanged, so the next
+		// A message is shown and a pull-up's loading ends. nextPage is unchanged, so the next
 		// pull asks for the same page.
 		case ServiceDefine.SERVICE_FAILED: // 网络连接问题
 			ActivityUtils.setMessageShowStr(getApplicationContext(),
@@ -249,14 +249,14 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 				totalPage = Integer.parseInt(totalPages);
 
 				// Zero pages means the user has no such orders. The list is hidden and the method
-				// returns before nowTotalPage is raised.
+				// returns before nextPage is raised.
 				if(totalPage == 0){
 					// 无待付运费订单
 					ordersNone.setVisibility(View.VISIBLE);
-					StringFormatUtil fromatStr = new StringFormatUtil(
+					StringFormatUtil formatStr = new StringFormatUtil(
 							OrdersDfyfActivity.this, "暂无 待付运费 订单", "待付运费",
 							android.R.color.holo_blue_light).fillColor();
-					ordersNone.setText(fromatStr.getResult());
+					ordersNone.setText(formatStr.getResult());
 					pullRefreshListView.setVisibility(View.GONE);
 					pullRefreshListView.onRefreshComplete();
 					return;
@@ -317,7 +317,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 
 				// Only the first page sets an adapter on the list. Later pages rely on
 				// notifyDataSetChanged on this same instance.
-				if (nowTotalPage == 1) {
+				if (nextPage == 1) {
 					adapter = new OrdersDfyfAdapter(OrdersDfyfActivity.this, dataList,
 							user, ordersDfyfHandler);
 					// 列表使用同一个适配器，加载更多时才能收到数据变化通知
@@ -329,7 +329,7 @@ public class OrdersDfyfActivity extends Activity implements View.OnClickListener
 
 				// Raised only after a page is parsed, so the next pull-up requests the following
 				// page.
-				nowTotalPage++;
+				nextPage++;
 				break;
 			default:
 				pullRefreshListView.onRefreshComplete();

@@ -94,7 +94,7 @@ public class OrdersDfyfAdapter extends BaseAdapter implements View.OnClickListen
 
 		// Nothing is bound while the list is empty.
 		if (listData.size() > 0) {
-			order = (Order) listData.get(position);
+			order = listData.get(position);
 
 			orderCodeTv.setText(String.format(
 					context.getResources().getString(R.string.orders_code),

@@ -65,7 +65,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
      * totalPages is parsed, so a failed or rejected reply leads to the same page being asked for
      * again.
      */
-    private int nowTotalPage = 1;
+    private int nextPage = 1;
     private int pageSize = 10;
     private ListView lvShow = null;
 
@@ -99,8 +99,8 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
         user = ActivityUtils.getUserInfo(this);
         try {
             WebUtils.ddqsPagedList(user.getAccessToken(), user.getUserId(),
-                    String.valueOf(nowTotalPage), String.valueOf(pageSize),
-                    ordersDfyfHandler);
+                    String.valueOf(nextPage), String.valueOf(pageSize),
+                    ordersDqsHandler);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                 dataNum = dataList.size();
                 try {
                     WebUtils.ddqsPagedList(user.getAccessToken(),
-                            user.getUserId(), String.valueOf(nowTotalPage),
-                            String.valueOf(pageSize), ordersDfyfHandler);
+                            user.getUserId(), String.valueOf(nextPage),
+                            String.valueOf(pageSize), ordersDqsHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -202,17 +202,17 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
 
     }
     
-    private Handler ordersDfyfHandler = new OrdersDfyfHandler(this);
+    private Handler ordersDqsHandler = new OrdersDqsHandler(this);
 
     /**
      * Holds the activity only weakly, so a pending network reply does not keep a finished screen
      * alive. Replies arriving after it is collected are dropped.
      */
-    static class OrdersDfyfHandler extends Handler {
+    static class OrdersDqsHandler extends Handler {
 
         private WeakReference<OrdersDqsActivity> mActivity;
 
-        OrdersDfyfHandler(OrdersDqsActivity activity) {
+        OrdersDqsHandler(OrdersDqsActivity activity) {
             mActivity = new WeakReference<OrdersDqsActivity>(activity);
         }
 
@@ -253,7 +253,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
             int jsonResultCode = ActivityUtils
                     .getStatusJson(this, jsonObject);
 
-            // Status codes other than 0 and 1 only end a pull-up's loading, and nowTotalPage
+            // Status codes other than 0 and 1 only end a pull-up's loading, and nextPage
             // stays put.
             switch (jsonResultCode) {
             case AppConstants.JSON_SUCCESS: //0用户调用成功请求
@@ -270,10 +270,10 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                 {
                     pullRefreshListView.onRefreshComplete();
                     ordersNone.setVisibility(View.VISIBLE);
-                    StringFormatUtil fromatStr = new StringFormatUtil(
+                    StringFormatUtil formatStr = new StringFormatUtil(
                             this, "暂无 等待签收 订单", "等待签收",
                             android.R.color.holo_blue_light).fillColor();
-                    ordersNone.setText(fromatStr.getResult());
+                    ordersNone.setText(formatStr.getResult());
                     pullRefreshListView.setVisibility(View.GONE);
                 } 
                 else 
@@ -344,7 +344,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
 
                     // On the first page a fresh adapter replaces the one from initView. Both wrap
                     // the same dataList.
-                    if (nowTotalPage == 1) {
+                    if (nextPage == 1) {
                         adapter = new OrdersDqsAdapter(OrdersDqsActivity.this,
                                 dataList);
                         pullRefreshListView.setAdapter(adapter);
@@ -352,7 +352,7 @@ public class OrdersDqsActivity extends Activity implements View.OnClickListener 
                     new GetBottomDataTask().execute(dataItemsList);
                     // Reached only after a non-empty totalPages, so the next pull asks for the
                     // following page.
-                    nowTotalPage++;
+                    nextPage++;
                 }
                 break;
                 

@@ -43,7 +43,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 	/**
 	 * Replies from WebUtils come back through this handler and reach handleMessage below.
 	 */
-	private Handler OrdersHistoryfHandler = new OrdersHistoryfHandler(this);
+	private Handler ordersHistoryHandler = new OrdersHistoryfHandler(this);
 	
 	private OrdersHistoryAdapter adapter;
 	private PullToRefreshListView pullRefreshListView;
@@ -60,7 +60,7 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 	 * Number of the next page to request. It starts at 1 and only moves forward after a page with
 	 * results has been parsed.
 	 */
-	private int nowTotalPage = 1;		//当前总页
+	private int nextPage = 1;		//当前总页
 	private int pageSize = 10;		//页面大小
 	/**
 	 * List size captured just before a load, so the view can scroll back to where the new rows
@@ -93,8 +93,8 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 		user = ActivityUtils.getUserInfo(this); 
 		try {
 			WebUtils.historyPagedList(user.getAccessToken(), user.getUserId(), 
-					String.valueOf(nowTotalPage), String.valueOf(pageSize), 
-					OrdersHistoryfHandler);
+					String.valueOf(nextPage), String.valueOf(pageSize), 
+					ordersHistoryHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -126,8 +126,8 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 				dataNum = dataList.size();
 				try {
 					WebUtils.historyPagedList(user.getAccessToken(), user.getUserId(), 
-							String.valueOf(nowTotalPage), String.valueOf(pageSize), 
-							OrdersHistoryfHandler);
+							String.valueOf(nextPage), String.valueOf(pageSize), 
+							ordersHistoryHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -201,8 +201,8 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 					// rows already loaded stay visible.
 					if (dataList.size() == 0) {
 						ordersNone.setVisibility(View.VISIBLE);
-						StringFormatUtil fromatStr = new StringFormatUtil(this, "暂无 已签收 订单", "已签收", android.R.color.holo_blue_light).fillColor();
-						ordersNone.setText(fromatStr.getResult());
+						StringFormatUtil formatStr = new StringFormatUtil(this, "暂无 已签收 订单", "已签收", android.R.color.holo_blue_light).fillColor();
+						ordersNone.setText(formatStr.getResult());
 						pullRefreshListView.setVisibility(View.GONE);
 					} else {
 						pullRefreshListView.setVisibility(View.VISIBLE);
@@ -261,14 +261,14 @@ public class OrdersHistoryActivity extends Activity implements View.OnClickListe
 					}
 					
 					// On the first page the adapter is rebuilt over the same dataList.
-					if (nowTotalPage == 1) {
+					if (nextPage == 1) {
 						adapter = new OrdersHistoryAdapter(OrdersHistoryActivity.this, dataList);
 						pullRefreshListView.setAdapter(adapter);
 					}
 					new GetBottomDataTask().execute(dataItemsList);
 					// The page number advances only after a successful parse, so a failed or empty
 					// reply asks for the same page again next time.
-					nowTotalPage = nowTotalPage + 1;
+					nextPage = nextPage + 1;
 				}
 				break;
 			// Status 1 clears the app through GlobalData.exit() and sends the user to the login

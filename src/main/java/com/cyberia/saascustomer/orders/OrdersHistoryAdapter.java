@@ -55,18 +55,18 @@ public class OrdersHistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView orderCodeTv = null;
-		TextView dqsTimeTv = null;
-		TextView dqsReceiverInfoTv = null;
-		TextView dqsGoodsInfoTv = null;
+		TextView historyTimeTv = null;
+		TextView historyReceiverInfoTv = null;
+		TextView historyGoodsInfoTv = null;
 		
 		// orderCodeTv is always null at this point, so every call inflates a new row and never
 		// reuses convertView. The TextView setters below rely on that.
 		if (convertView == null || null == orderCodeTv) {
 			convertView = layoutInflater.inflate(R.layout.list_order_history, null);
 			orderCodeTv = (TextView) convertView.findViewById(R.id.list_history_order_code_tv);
-			dqsTimeTv = (TextView) convertView.findViewById(R.id.list_history_time_tv);
-			dqsReceiverInfoTv = (TextView) convertView.findViewById(R.id.list_history_receiver_info_tv);
-			dqsGoodsInfoTv = (TextView) convertView.findViewById(R.id.list_history_goods_info_tv);
+			historyTimeTv = (TextView) convertView.findViewById(R.id.list_history_time_tv);
+			historyReceiverInfoTv = (TextView) convertView.findViewById(R.id.list_history_receiver_info_tv);
+			historyGoodsInfoTv = (TextView) convertView.findViewById(R.id.list_history_goods_info_tv);
 		}
 		// With an empty list, the inflated row is returned with no text filled in.
 		if (listData.size() > 0) {
@@ -74,14 +74,14 @@ public class OrdersHistoryAdapter extends BaseAdapter {
 			
 			orderCodeTv.setText(String.format(context.getResources().getString(R.string.orders_code), 
 					order.getOrderCode()));
-			dqsTimeTv.setText(DateUtils.transNYRTToYR(order.getCreateTime()));
+			historyTimeTv.setText(DateUtils.transNYRTToYR(order.getCreateTime()));
 			FlightInfo flightInfo = order.getFlightInfo();
 			// This format string takes three arguments in order: receiver name, phone, and
 			// destination city text.
-			dqsReceiverInfoTv.setText(String.format(context.getResources().getString(R.string.list_history_receiver_info),
+			historyReceiverInfoTv.setText(String.format(context.getResources().getString(R.string.list_history_receiver_info),
 					order.getReceiverName(), order.getReceiverTel(), flightInfo.getEndCityText()));
 			// This format string takes four arguments: goods names, count, weight and volume.
-			dqsGoodsInfoTv.setText(String.format(context.getResources().getString(R.string.list_history_goods_info), 
+			historyGoodsInfoTv.setText(String.format(context.getResources().getString(R.string.list_history_goods_info), 
 					order.getGoodsNames(), order.getGoodsCount(), order.getWeight(), order.getVolume()));
 		}
 		return convertView;

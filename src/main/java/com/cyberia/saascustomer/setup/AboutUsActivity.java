@@ -89,8 +89,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		TextView versionNumTv  = (TextView) findViewById(R.id.about_us_version_num_tv);
 		PackageInfo info = ActivityUtils.getAppVersion(this);
 		versionNumTv.setText(String.format(getResources().getString(R.string.setup_aboutus_version_num), info.versionName));
-		LinearLayout detectionUpdateTv = (LinearLayout) findViewById(R.id.about_us_detection_update_ll);
-        detectionUpdateTv.setOnClickListener(this);
+		LinearLayout detectionUpdateLl = (LinearLayout) findViewById(R.id.about_us_detection_update_ll);
+        detectionUpdateLl.setOnClickListener(this);
         LinearLayout agreementContentsBtn = (LinearLayout) findViewById(R.id.setup_aboutus_agreement_contents_btn);
         agreementContentsBtn.setOnClickListener(this);
         LinearLayout customerPhoneBtn = (LinearLayout) findViewById(R.id.setup_aboutus_customer_phone_btn);
@@ -122,8 +122,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.sign_out_btn:
 			//退出登录
-			SharedPreferences sharedPreferences2 = this.getSharedPreferences("zhihuiwuliu", 0);
-			SharedPreferences.Editor editor = sharedPreferences2.edit();
+			SharedPreferences signOutPreferences = this.getSharedPreferences("zhihuiwuliu", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = signOutPreferences.edit();
 			// Signs out by writing an empty token, not by removing the key. commit() writes
 			// synchronously, so the token is cleared before LoginActivity starts.
 			editor.putString("accessToken", "");
@@ -186,9 +186,9 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 					apkUpdataInfo = Utils.getApkUpdataInfo(dataJson.getJSONObject("versionInfo"));
 					// Showing the dialog through the handler defers it to a later message-loop
 					// pass instead of the current one.
-					Message msg1 = new Message();
-					msg1.what = UPDATA_CLIENT;
-					handler.sendMessage(msg1);
+					Message updateMsg = new Message();
+					updateMsg.what = UPDATA_CLIENT;
+					handler.sendMessage(updateMsg);
 				} else {
 					ActivityUtils.setMessageShowStr(getApplicationContext(), getResources().getString(R.string.apk_update_no));
 				}

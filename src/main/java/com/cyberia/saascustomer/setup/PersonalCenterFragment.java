@@ -154,16 +154,16 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
      * keep the fragment alive. If the fragment has been collected, the message is dropped.
      */
     static class PersonalCenterHandler extends Handler {
-        private WeakReference<PersonalCenterFragment> mActivity;
-        PersonalCenterHandler(PersonalCenterFragment activity) {
-            mActivity = new WeakReference<PersonalCenterFragment>(activity);
+        private WeakReference<PersonalCenterFragment> mFragment;
+        PersonalCenterHandler(PersonalCenterFragment fragment) {
+            mFragment = new WeakReference<PersonalCenterFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PersonalCenterFragment activity = mActivity.get();
-            if(activity != null){
-            	activity.handleMessage(msg);
+            PersonalCenterFragment fragment = mFragment.get();
+            if(fragment != null){
+            	fragment.handleMessage(msg);
             }
         }
     }

@@ -141,17 +141,17 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.start_city_ll:
             case R.id.start_city_tv:
-                Intent intent = new Intent(this, ProvinceListActivity.class);
+                Intent startCityIntent = new Intent(this, ProvinceListActivity.class);
                 // "IS_P" picks the start city and "IS_D" the destination. initData runs in
                 // onResume, so the screen re-reads the order and sender info on return.
-                intent.putExtra("CITY_STYLE", "IS_P");
-                startActivity(intent);
+                startCityIntent.putExtra("CITY_STYLE", "IS_P");
+                startActivity(startCityIntent);
                 break;
             case R.id.end_city_ll:
             case R.id.end_city_tv:
-                Intent intent2 = new Intent(this, ProvinceListActivity.class);
-                intent2.putExtra("CITY_STYLE", "IS_D");
-                startActivity(intent2);
+                Intent endCityIntent = new Intent(this, ProvinceListActivity.class);
+                endCityIntent.putExtra("CITY_STYLE", "IS_D");
+                startActivity(endCityIntent);
                 break;
             case R.id.pickup_type_switch_rl:
             case R.id.pickup_type_switch_tv:
@@ -277,13 +277,13 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
                         JSONArray volumePriceArr = new JSONArray(object.optString("volumePrice"));
                         ArrayList<PriceExplainInfo> volumePriceList = new ArrayList<PriceExplainInfo>();
                         for (int x = 0; x < volumePriceArr.length(); x++) {
-                            PriceExplainInfo priceexplainInfo = new PriceExplainInfo();
-                            JSONObject objcet = volumePriceArr.getJSONObject(x);
-                            priceexplainInfo.setRangeLeft(objcet.optString("rangeLeft"));
-                            priceexplainInfo.setRangeRight(objcet.optString("rangeRight"));
-                            priceexplainInfo.setRangeGrade(objcet.optString("rangeGrade"));
-                            priceexplainInfo.setPrice(objcet.optString("price"));
-                            volumePriceList.add(priceexplainInfo);
+                            PriceExplainInfo priceExplainInfo = new PriceExplainInfo();
+                            JSONObject priceJson = volumePriceArr.getJSONObject(x);
+                            priceExplainInfo.setRangeLeft(priceJson.optString("rangeLeft"));
+                            priceExplainInfo.setRangeRight(priceJson.optString("rangeRight"));
+                            priceExplainInfo.setRangeGrade(priceJson.optString("rangeGrade"));
+                            priceExplainInfo.setPrice(priceJson.optString("price"));
+                            volumePriceList.add(priceExplainInfo);
                         }
                         priceCheckInfo.setVolumePriceList(volumePriceList);
 
@@ -291,13 +291,13 @@ public class PriceCheckActivity extends Activity implements View.OnClickListener
                         JSONArray weightPriceArr = new JSONArray(object.optString("weightPrice"));
                         ArrayList<PriceExplainInfo> weightPriceList = new ArrayList<PriceExplainInfo>();
                         for (int x = 0; x < weightPriceArr.length(); x++) {
-                            PriceExplainInfo priceexplainInfo = new PriceExplainInfo();
-                            JSONObject objcet = weightPriceArr.getJSONObject(x);
-                            priceexplainInfo.setRangeLeft(objcet.optString("rangeLeft"));
-                            priceexplainInfo.setRangeRight(objcet.optString("rangeRight"));
-                            priceexplainInfo.setRangeGrade(objcet.optString("rangeGrade"));
-                            priceexplainInfo.setPrice(objcet.optString("price"));
-                            weightPriceList.add(priceexplainInfo);
+                            PriceExplainInfo priceExplainInfo = new PriceExplainInfo();
+                            JSONObject priceJson = weightPriceArr.getJSONObject(x);
+                            priceExplainInfo.setRangeLeft(priceJson.optString("rangeLeft"));
+                            priceExplainInfo.setRangeRight(priceJson.optString("rangeRight"));
+                            priceExplainInfo.setRangeGrade(priceJson.optString("rangeGrade"));
+                            priceExplainInfo.setPrice(priceJson.optString("price"));
+                            weightPriceList.add(priceExplainInfo);
                         }
                         priceCheckInfo.setWeightPriceList(weightPriceList);
 

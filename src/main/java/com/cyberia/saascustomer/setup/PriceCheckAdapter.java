@@ -87,9 +87,9 @@ public class PriceCheckAdapter extends UITableViewAdapter implements OnCellClick
     @Override
     public void onCellClick(IndexPath indexPath) {
 		Intent intent = new Intent(context, PriceCheckDetailActivity.class);
-		// The cast picks the putExtra overload, so PriceCheckInfo must stay Serializable or
-		// Parcelable. The activity reference starts the detail screen.
-		intent.putExtra("priceCheck", (PriceCheckInfo)dataList.get(indexPath.getRow()));
+		// PriceCheckInfo implements Serializable, which picks the putExtra overload, so it must
+		// stay Serializable or Parcelable. The activity reference starts the detail screen.
+		intent.putExtra("priceCheck", dataList.get(indexPath.getRow()));
 		act.startActivity(intent);
     }
 

@@ -56,11 +56,11 @@ public class PriceCheckDetailActivity extends Activity implements View.OnClickLi
 		flightTv.setText(priceCheckInfo.getDepartureTime()+" "+priceCheckInfo.getStartCityText()+"->"+priceCheckInfo.getEndCityText()+priceCheckInfo.getArriveTime());
 		pickupDeliverTv.setText(PickUpType.getText(priceCheckInfo.getPickupType())+ DeliverType.getText(priceCheckInfo.getDeliverType()));
 		minFreightChargeTv.setText(String.format(getResources().getString(R.string.price_check_min_freight_charge),priceCheckInfo.getMinFreightCharge()));
-		PriceCheckDetailAaapter listViewAdapter = new PriceCheckDetailAaapter(this, priceCheckInfo.getVolumePriceList());
-		lightPriceList.setAdapter(listViewAdapter);
+		PriceCheckDetailAaapter volumePriceAdapter = new PriceCheckDetailAaapter(this, priceCheckInfo.getVolumePriceList());
+		lightPriceList.setAdapter(volumePriceAdapter);
 
-		PriceCheckDetailAaapter listViewAdapter1 = new PriceCheckDetailAaapter(this, priceCheckInfo.getWeightPriceList());
-		weightPriceList.setAdapter(listViewAdapter1);
+		PriceCheckDetailAaapter weightPriceAdapter = new PriceCheckDetailAaapter(this, priceCheckInfo.getWeightPriceList());
+		weightPriceList.setAdapter(weightPriceAdapter);
 	}
 
 	@Override
